@@ -1,0 +1,7 @@
+package net.fennefen.mykeyguard.widgets;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SignDialog {
+}
