@@ -1,0 +1,4 @@
+package net.fennefen.mykeyguard.bean;
+
+public class ProvinceBean {
+}
