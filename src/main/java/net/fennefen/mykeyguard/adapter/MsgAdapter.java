@@ -16,6 +16,7 @@ import java.util.Map;
 
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.bean.MsgBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
 
 import org.xutils.common.Callback;
@@ -149,7 +150,7 @@ public class MsgAdapter extends BaseListAdapter {
 				MsgBean msgBean = (MsgBean) data.get(position);
 				progressDialogUtil.show("请稍后");
 				netFlag = true;
-				x.http().request(HttpMethod.DELETE, new RequestParams("https://notes.example/api/message/"+msgBean.get_id()),
+				x.http().request(HttpMethod.DELETE, new RequestParams(NetWorkConstant.SUBMIT_MESSAGE_DELETE+msgBean.get_id()),
 						new Callback.CommonCallback<String>(){
 							@Override
 							public void onSuccess(String result) {

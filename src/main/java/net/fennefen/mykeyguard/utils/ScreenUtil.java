@@ -1,0 +1,16 @@
+package net.fennefen.mykeyguard.utils;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸工具类
+ */
+public class ScreenUtil {
+
+    /**
+     * 屏幕宽度(px)
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
