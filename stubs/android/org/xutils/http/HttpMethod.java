@@ -1,0 +1,8 @@
+package org.xutils.http;
+
+/**
+ * Stand-in for xUtils3's HttpMethod.
+ */
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}
