@@ -65,7 +65,7 @@ public class ShareDialog implements View.OnClickListener {
 			case R.id.share_dialog_cancel:
 				// The "no more reminders" prompt appears only when the flag is set. Either way the
 				// dialogDismiss call after the switch closes the share dialog. "是的" stores
-				// lockshare as false.
+				// locktimeshare as false.
 				if (cancelShareFlag){
 					customDialog.showDialog("是否不再提醒锁屏分享?", "不是", new View.OnClickListener() {
 						@Override
@@ -76,7 +76,7 @@ public class ShareDialog implements View.OnClickListener {
 						@Override
 						public void onClick(View v) {
 							customDialog.dialogDisiss();
-							ShareProUtil.getInstance(context).putValue("lockshare",false);
+							ShareProUtil.getInstance(context).putValue("locktimeshare",false);
 						}
 					});
 				}
