@@ -197,7 +197,7 @@ public class ChallengeFragment extends Fragment {
 			if (cookieString != null) {
 				for (String str : cookieString) {
 					Log.d(TAG, "cookieString: " + str.split("=", 2)[0].trim());
-					cookieManager.setCookie("https://web.lockapp.example", str);
+					cookieManager.setCookie(NetWorkConstant.HOST, str);
 				}
 			} else {
 				Log.d(TAG, "error in cookie send in ChanllengeFragment");
@@ -253,7 +253,7 @@ public class ChallengeFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			if (msg.what==HANDLE_DIALOG){
 				shareDialog
-						.showDialog(title, ChallengeFragment.this.msg, cover, "http://web.lockapp.example/api/stat/market?"+ShareUtils.getTimestame(), id,false);
+						.showDialog(title, ChallengeFragment.this.msg, cover, NetWorkConstant.HOST + "/api/stat/market?"+ShareUtils.getTimestame(), id,false);
 			}
 		}
 	};

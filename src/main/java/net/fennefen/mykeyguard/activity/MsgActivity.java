@@ -19,6 +19,7 @@ import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.adapter.MsgAdapter;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.bean.MsgBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.MsgEntity;
 
 import org.xutils.common.Callback;
@@ -160,7 +161,7 @@ public class MsgActivity extends BaseActivity {
             } else {
                 // The PUT runs asynchronously. Status becomes 1 locally only after it succeeds,
                 // and error, cancel and finish leave the entry unchanged.
-                RequestParams requestParams = new RequestParams("https://messages.example/api/message/" + data.get(position).get_id());
+                RequestParams requestParams = new RequestParams(NetWorkConstant.SUBMIT_MARK_MESSAGE_PUT + data.get(position).get_id());
                 x.http().request(HttpMethod.PUT, requestParams, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.bean.MsgBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.MsgEntity;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.utils.share_utlis.ShareUtils;
@@ -64,7 +65,7 @@ public class MsgWebActivity extends BaseActivity implements View.OnClickListener
                 startActivity(new Intent(this, LoginActivity.class));
             }
 
-            RequestParams params = new RequestParams("https://notes.example/api/message");
+            RequestParams params = new RequestParams(NetWorkConstant.GET_MESSAGE);
             x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -96,8 +97,8 @@ public class MsgWebActivity extends BaseActivity implements View.OnClickListener
                             msgWeb.getSettings().setAllowFileAccess(true);//设置可以访问文件
                             msgWeb.loadUrl(msgBean.getContent());
 
-                            RequestParams params1 = new RequestParams("https://notes.example/api/message/" + msgBean.get_id());
-                            x.http().request(HttpMethod.GET, params1, new Callback.CommonCallback<String>() {
+                            RequestParams params1 = new RequestParams(NetWorkConstant.SUBMIT_MARK_MESSAGE_PUT + msgBean.get_id());
+                            x.http().request(HttpMethod.PUT, params1, new Callback.CommonCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
                                 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.base.BaseActivity;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.UserEntity;
 import net.fennefen.mykeyguard.utils.ImageUtil;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
@@ -180,7 +181,7 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
      */
     private void updatePersonInfo() {
         shareProUtil.putValue("userheadurl", shareProUtil.getStringValue("temp_userheadurl"));
-        RequestParams params = new RequestParams("https://notes.example/api/user/profile");
+        RequestParams params = new RequestParams(NetWorkConstant.SUBMIT_UPDATE_USER_PROFILE_PUT);
         params.addBodyParameter("name", etNickName.getText().toString().trim());
         params.addBodyParameter("signature", etSign.getText().toString().trim());
         params.addBodyParameter("avatar", shareProUtil.getStringValue("userheadurl"));

@@ -25,6 +25,7 @@ import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.adapter.PersonInfoTagAdapter;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.bean.UserMarketBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PersonConstant;
 import net.fennefen.mykeyguard.entity.UserMarketEntity;
 import net.fennefen.mykeyguard.utils.ImageUtil;
@@ -92,7 +93,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void getUserInfo() {
 
-        RequestParams params = new RequestParams("https://app.example/api/market/info");
+        RequestParams params = new RequestParams(NetWorkConstant.GET_PERSONINFO);
         progressDialogUtil.show("请稍等");
         x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
             @Override
@@ -288,7 +289,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 startActivity(new Intent(this, PersonEditActivity.class));
                 break;
             case R.id.person_btn_logout:
-                RequestParams params = new RequestParams("https://app.example/api/user/logout");
+                RequestParams params = new RequestParams(NetWorkConstant.SUBMIT_USER_LOGOUT_PUT);
                 progressDialogUtil.show("请稍后");
 
                 x.http().request(HttpMethod.PUT, params, new Callback.CommonCallback<String>() {

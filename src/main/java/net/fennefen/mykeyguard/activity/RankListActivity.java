@@ -45,6 +45,7 @@ import net.fennefen.mykeyguard.bean.UserBean;
 import net.fennefen.mykeyguard.bean.UserRank;
 import net.fennefen.mykeyguard.bean.UserRankBean;
 import net.fennefen.mykeyguard.bean.UserRankDataBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.RankEntity;
 import net.fennefen.mykeyguard.entity.RankUserEntity;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
@@ -125,35 +126,35 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 	private final static int WORLD = 1;
 	public static int type = FRIEND;
 
-	private final static String GET_FRIEND_RANK_DAY = "https://timenote.example/api/rank/friend/day";
+	private final static String GET_FRIEND_RANK_DAY = NetWorkConstant.GET_FRIEND_RANK + "day";
 
-	private final static String GET_FRIEND_RANK_WEEK = "https://timenote.example/api/rank/friend/week";
+	private final static String GET_FRIEND_RANK_WEEK = NetWorkConstant.GET_FRIEND_RANK + "week";
 
-	private final static String GET_FRIEND_RANK_MONTH = "https://timenote.example/api/rank/friend/month";
+	private final static String GET_FRIEND_RANK_MONTH = NetWorkConstant.GET_FRIEND_RANK + "month";
 
 	/**
 	 * 全球排行
 	 */
 
-	private final static String GET_TOTAL_RANK_DAY = "https://timenote.example/api/rank/total/day";
+	private final static String GET_TOTAL_RANK_DAY = NetWorkConstant.GET_TOTAL_RANK + "day";
 
-	private final static String GET_TOTAL_RANK_WEEK = "https://timenote.example/api/rank/total/week";
+	private final static String GET_TOTAL_RANK_WEEK = NetWorkConstant.GET_TOTAL_RANK + "week";
 
-	private final static String GET_TOTAL_RANK_MONTH = "https://timenote.example/api/rank/total/month";
+	private final static String GET_TOTAL_RANK_MONTH = NetWorkConstant.GET_TOTAL_RANK + "month";
 
 	// 好友日周月排行自己
-	private final static String GET_USER_RANK_FRIEND_DAY = "https://timenote.example/api/rank/user/friend/day";
+	private final static String GET_USER_RANK_FRIEND_DAY = NetWorkConstant.GET_USER_RANK + "friend/day";
 
-	private final static String GET_USER_RANK_FRIEND_WEEK = "https://timenote.example/api/rank/user/friend/week";
+	private final static String GET_USER_RANK_FRIEND_WEEK = NetWorkConstant.GET_USER_RANK + "friend/week";
 
-	private final static String GET_USER_RANK_FRIEND_MONTH = "https://timenote.example/api/rank/user/friend/month";
+	private final static String GET_USER_RANK_FRIEND_MONTH = NetWorkConstant.GET_USER_RANK + "friend/month";
 
 	// 全球日周月自己
-	private final static String GET_USER_RANK_TOTAL_DAY = "https://timenote.example/api/rank/user/total/day";
+	private final static String GET_USER_RANK_TOTAL_DAY = NetWorkConstant.GET_USER_RANK + "total/day";
 
-	private final static String GET_USER_RANK_TOTAL_WEEK = "https://timenote.example/api/rank/user/total/week";
+	private final static String GET_USER_RANK_TOTAL_WEEK = NetWorkConstant.GET_USER_RANK + "total/week";
 
-	private final static String GET_USER_RANK_TOTAL_MONTH = "https://timenote.example/api/rank/user/total/month";
+	private final static String GET_USER_RANK_TOTAL_MONTH = NetWorkConstant.GET_USER_RANK + "total/month";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -259,7 +260,7 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 					+ "拒绝手机诱惑时间长达" + countHour + "小时" + countMinute + "分钟!"
 					+ "一路飙升至第" + rankUserEntity.getData().getRank() + "名,u can u up！",
 					ShareUtils.RANK_COVER,
-					"http://timenote.example/api/stat/rank?"
+					NetWorkConstant.HOST + "/api/stat/rank?"
 							+ ShareUtils.getTimestame(), null, false);
 			break;
 		}

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.ShareTaskEntity;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
 import net.fennefen.mykeyguard.utils.RGBLuminanceSource;
@@ -100,8 +101,8 @@ public class ScanningActivity extends CaptureActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			// bmp is still null when the stream could not be opened.
-			String url=analysis(bmp);
+			// bmp is still null when the stream could not be opened or is not an image.
+			String url=bmp==null?null:analysis(bmp);
 			if(url==null){
 				Toast.makeText(this, "你选择的不是二维码图片哦~", Toast.LENGTH_SHORT).show();
 			}else{
@@ -139,7 +140,7 @@ public class ScanningActivity extends CaptureActivity {
 		getTaskUrl=str;
 		// Only URLs under the task API prefix are fetched. Any other text is offered for copying,
 		// and either choice closes the screen.
-		if(!getTaskUrl.startsWith("https://app.example/api/task/")){
+		if(!getTaskUrl.startsWith(NetWorkConstant.GET_TASK)){
 			customDialog.showDialog("扫描结果为\""+str+"\",是否复制", "返回", new View.OnClickListener() {
                 public void onClick(View v) {
                       finish();

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.base.BaseActivity;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.utils.TaskSQLite;
 import net.fennefen.mykeyguard.utils.share_utlis.ShareUtils;
 
@@ -95,7 +96,7 @@ public class ShareTaskActivity extends BaseActivity implements View.OnClickListe
      * while the bitmap field holds the composed screen-sized image used by every share action.
      */
     private void initErweima() {
-        String url = "https://app.example/api/task/" + intent.getStringExtra("id");
+        String url = NetWorkConstant.GET_TASK + intent.getStringExtra("id");
         Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
         // UTF-8 hint so any non-ASCII characters in the id are encoded as UTF-8 bytes in the code.
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");

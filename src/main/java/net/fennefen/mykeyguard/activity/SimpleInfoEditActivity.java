@@ -22,6 +22,7 @@ import java.util.Map;
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.adapter.TagAdapter;
 import net.fennefen.mykeyguard.base.BaseActivity;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PersonConstant;
 import net.fennefen.mykeyguard.entity.UserEntity;
 
@@ -229,7 +230,7 @@ public class SimpleInfoEditActivity extends BaseActivity implements View.OnClick
 
 
                 RequestParams params1 = new RequestParams(
-                        "https://app.example/api/user/profile");
+                        NetWorkConstant.SUBMIT_UPDATE_USER_PROFILE_PUT);
                 params1.addBodyParameter("name", name);
                 params1.addBodyParameter("signature", "");
                 params1.addBodyParameter("avatar", shareProUtil.getStringValue("userheadurl"));

@@ -21,6 +21,7 @@ import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.adapter.TaskAdapter;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.bean.TaskAlarmBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.ShareTaskEntity;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
 import net.fennefen.mykeyguard.utils.TaskSQLite;
@@ -185,7 +186,7 @@ public class TaskChoiceActivity extends BaseActivity implements View.OnClickList
                     //服务器数据
                     progressDialogUtil.show("请稍后");
                     Log.i(TAG, jsonArray.toString());
-                    String url = "https://tasks.example/api/task";
+                    String url = NetWorkConstant.SUBMIT_UPLOAD_TASK_POST;
                     RequestParams params = new RequestParams(url);
                     params.addBodyParameter("data", jsonArray.toString());//json格式的数据
                     x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {

@@ -23,6 +23,7 @@ import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.bean.UserInfo;
 import net.fennefen.mykeyguard.bean.UserInfoBean;
 import net.fennefen.mykeyguard.bean.UserMarket;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PersonConstant;
 import net.fennefen.mykeyguard.entity.UserInfoEntity;
 import net.fennefen.mykeyguard.utils.ImageUtil;
@@ -94,7 +95,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void initData() {
         // The dialog stays up until one of the ending callbacks below hides it.
         progressDialogUtil.show(" ");
-        RequestParams params = new RequestParams("https://app.example/api/user/info/" + _id);
+        RequestParams params = new RequestParams(NetWorkConstant.GET_USER_INFO + _id);
         x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

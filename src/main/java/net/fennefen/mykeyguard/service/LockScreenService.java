@@ -38,6 +38,7 @@ import net.fennefen.mykeyguard.activity.ChangeBkgActivity;
 import net.fennefen.mykeyguard.activity.LockScreenFragment;
 import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.bean.TaskAlarmBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.utils.TaskSQLite;
 import net.fennefen.mykeyguard.utils.UploadLockTime;
@@ -109,7 +110,7 @@ public class LockScreenService extends Service {
                     long notTaskLockTime = (System.currentTimeMillis() - startNotTaskLockTime) / 1000;
                     // Only screen-off periods longer than 60 s outside a task are reported.
                     if (notTaskLockTime > 60 && (1000*notTaskLockTime+startNotTaskLockTime-5000) < System.currentTimeMillis()) {
-                        String uploadUrl = "https://api.example/api/time/lock";
+                        String uploadUrl = NetWorkConstant.SUBMIT_LOCK_TIME_POST;
                         UploadLockTime.uploadlockTime(context, startNotTaskLockTime, notTaskLockTime,
                                 uploadUrl);
                     }
@@ -254,7 +255,7 @@ public class LockScreenService extends Service {
                 .setContentTitle("小拾全力保护中")
                 .setContentText("报告主人！这里很安静，没有人打扰…")
                 .setContentIntent(pi);
-        Notification notification = bBuilder.build();
+        Notification notification = bBuilder.getNotification();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
@@ -495,7 +496,7 @@ public class LockScreenService extends Service {
                         }
 
                         //服务器上传时间
-                        String uploadUrl = "https://api.example/api/time/lock";
+                        String uploadUrl = NetWorkConstant.SUBMIT_LOCK_TIME_POST;
                         UploadLockTime.uploadlockTime(context, startLockTime, elapsedTime, uploadUrl);
                         //如果是5.0以上并且是oppo或者魅族启用懒人通道
                         if (Build.VERSION.SDK_INT > 20 && (Build.BRAND.contains("oppo") || Build.BRAND.contains("Meizu"))) {
@@ -504,7 +505,7 @@ public class LockScreenService extends Service {
                             // cleared.
                             int elapsedLazyTime = ShareProUtil.getInstance(context).getIntValue("elapsed_lazytime",0);
                             UploadLockTime.uploadlockTime(context,startLockTime,elapsedTime-elapsedLazyTime,
-                                    "https://api.example/api/market/savedtime");
+                                    NetWorkConstant.SUBMIT_TASK_TIME_POST);
                             ShareProUtil.getInstance(context).putValue("elapsed_lazytime",0);
                             //否则使用原有方式
                         }else {
@@ -513,10 +514,10 @@ public class LockScreenService extends Service {
                             // Example: 600 s locked with 120000 ms in whitelisted apps gives 480.
                             if ((elapsedTime - whiteAppRunTime / 1000) < 0) {
                                 UploadLockTime.uploadlockTime(context, startLockTime, elapsedTime,
-                                        "https://api.example/api/market/savedtime");
+                                        NetWorkConstant.SUBMIT_TASK_TIME_POST);
                             } else {
                                 UploadLockTime.uploadlockTime(context, startLockTime, elapsedTime - whiteAppRunTime / 1000,
-                                        "https://api.example/api/market/savedtime");
+                                        NetWorkConstant.SUBMIT_TASK_TIME_POST);
 
                             }
                         }

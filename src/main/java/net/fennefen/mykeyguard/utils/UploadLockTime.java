@@ -14,6 +14,7 @@ import java.util.List;
 
 import net.fennefen.mykeyguard.bean.LockTimeBean;
 import net.fennefen.mykeyguard.constants.AppConstant;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.LockTimeEntity;
 
 import org.xutils.common.Callback;
@@ -82,7 +83,7 @@ public class UploadLockTime {
              params.addBodyParameter("count", ""+(firstDayCount * 1000));
              // The "v" version field is sent only to the savedtime endpoint. Every other URL gets
              // just start and count.
-             if (url.equals("https://api.lockservice.example/api/market/savedtime")){
+             if (url.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                  params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
              }
              
@@ -125,7 +126,7 @@ public class UploadLockTime {
                      // 锁屏时长转化成毫秒值
                      params.addBodyParameter("start", ""+startTime);
                      params.addBodyParameter("count", ""+(count * 1000));
-                     if (url.equals("https://api.lockservice.example/api/market/savedtime")){
+                     if (url.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                          params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
                      }
                      Log.e("abcerk", "start_time"+startTime+"count"+count);
@@ -165,7 +166,7 @@ public class UploadLockTime {
                              // The stored type string must match what uploadPatchLockTime reads
                              // back. "LockTime" maps back to the lock URL, and any other type maps
                              // to the savedtime URL.
-                             if (url.equals("https://api.lockservice.example/api/time/lock")){
+                             if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
                                  saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
                              }else{
                                  saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
@@ -180,7 +181,7 @@ public class UploadLockTime {
                          @Override
                          public void onCancelled(CancelledException cex) {
                              String saveUrl;
-                             if (url.equals("https://api.lockservice.example/api/time/lock")){
+                             if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
                                  saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
                              }else{
                                  saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
@@ -202,7 +203,7 @@ public class UploadLockTime {
                  @Override
                  public void onError(Throwable ex, boolean isOnCallback) {
                      String saveUrl;
-                     if (url.equals("https://api.lockservice.example/api/time/lock")){
+                     if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
                          saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
                      }else{
                          saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
@@ -214,7 +215,7 @@ public class UploadLockTime {
                  @Override
                  public void onCancelled(CancelledException cex) {
                      String saveUrl;
-                     if (url.equals("https://api.lockservice.example/api/time/lock")){
+                     if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
                          saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
                      }else{
                          saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
@@ -234,7 +235,7 @@ public class UploadLockTime {
             // 锁屏时长转化成毫秒值
             params.addBodyParameter("start", "" + (startTime));
             params.addBodyParameter("count", "" + (count * 1000));
-            if (url.equals("https://api.lockservice.example/api/market/savedtime")){
+            if (url.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                 params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
             }
             Log.e("abcerk", "start_time"+startTime+"count"+count);
@@ -272,7 +273,7 @@ public class UploadLockTime {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     // 网络请求错误，存入数据库
                     String saveUrl;
-                    if (url.equals("https://api.lockservice.example/api/time/lock")){
+                    if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
                         saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
                     }else{
                         saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
@@ -285,7 +286,7 @@ public class UploadLockTime {
                 public void onCancelled(CancelledException cex) {
                     // 请求取消，存入数据库
                     String saveUrl;
-                    if (url.equals("https://api.lockservice.example/api/time/lock")){
+                    if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
                         saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
                     }else{
                         saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
@@ -329,9 +330,9 @@ public class UploadLockTime {
         // Type "LockTime" goes to the lock endpoint and every other type goes to savedtime. This
         // mirrors how uploadlockTime chose the type when it saved the entry.
         if (lockTimeBean.getType().equals("LockTime")){
-            url = "https://api.lockservice.example/api/time/lock";
+            url = NetWorkConstant.SUBMIT_LOCK_TIME_POST;
         }else{
-            url = "https://api.lockservice.example/api/market/savedtime";
+            url = NetWorkConstant.SUBMIT_TASK_TIME_POST;
         }
         // The split is measured against the time the entry was saved, not against the current
         // time, because the entry may be uploaded days later.
@@ -351,7 +352,7 @@ public class UploadLockTime {
             params.addBodyParameter("start", ""+firstDayStartTime);
             params.addBodyParameter("count", ""+(firstDayCount * 1000));
 
-            if (url.equals("https://api.lockservice.example/api/market/savedtime")){
+            if (url.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                 // 如果是上传市场的时间，则添加一个版本号
                 params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
             }
@@ -394,7 +395,7 @@ public class UploadLockTime {
                     params.addBodyParameter("start", ""+startTime);
                     params.addBodyParameter("count", ""+(count * 1000));
 
-                    if (finalUrl.equals("https://api.lockservice.example/api/market/savedtime")){
+                    if (finalUrl.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                         // 如果是补充市场锁屏，则需要进行添加版本号
                         params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
                     }
@@ -479,7 +480,7 @@ public class UploadLockTime {
             params.addBodyParameter("start", "" + (startTime));
             params.addBodyParameter("count", "" + (count * 1000));
 
-            if (url.equals("https://api.lockservice.example/api/market/savedtime")){
+            if (url.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                 params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
             }
 

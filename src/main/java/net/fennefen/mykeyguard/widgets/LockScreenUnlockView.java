@@ -24,6 +24,7 @@ import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.app.App;
 import net.fennefen.mykeyguard.bean.UnlockLeftBean;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.entity.UnlockLeftEntity;
 import net.fennefen.mykeyguard.service.LockScreenService;
 import net.fennefen.mykeyguard.service.MonitorRunAppService;
@@ -107,7 +108,7 @@ public class LockScreenUnlockView extends ViewGroup {
      * state is reset only after the server accepts the unlock.
      */
     public static void setEmergentUnlockTimes() {
-        RequestParams params = new RequestParams("https://server.example/api/user/unlock");
+        RequestParams params = new RequestParams(NetWorkConstant.SUBMIT_UNLOCK_POST);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -137,8 +138,8 @@ public class LockScreenUnlockView extends ViewGroup {
                         showWarnning();
                     } else {
                         //上传锁屏时间
-                        UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, "https://server.example/api/time/lock");
-                        UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, "https://server.example/api/market/savedtime");
+                        UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+                        UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, NetWorkConstant.SUBMIT_TASK_TIME_POST);
                     }
 
                     ShareProUtil.getInstance(context).putValue("is_intask", false);
@@ -598,8 +599,8 @@ public class LockScreenUnlockView extends ViewGroup {
                             showWarnning();
                         } else {
                             //上传锁屏时间
-                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, "https://server.example/api/time/lock");
-                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, "https://server.example/api/market/savedtime");
+                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, NetWorkConstant.SUBMIT_TASK_TIME_POST);
                         }
 
                         LockScreenService.timer.cancel();

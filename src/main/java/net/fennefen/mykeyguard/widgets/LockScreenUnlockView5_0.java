@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.app.App;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.service.LockScreenService;
 import net.fennefen.mykeyguard.service.MonitorLazyTimeService;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
@@ -614,8 +615,8 @@ public class LockScreenUnlockView5_0 extends ViewGroup {
                         if (ShareProUtil.getInstance(context).getBooleanValue("sim_state_absent", false)) {
                             LockScreenUnlockView.showWarnning();
                         } else {
-                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, "https://api.example/api/time/lock");
-                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, "https://api.example/api/market/savedtime");
+                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+                            UploadLockTime.uploadlockTime(context, lockTime, LockScreenService.elapsedTime, NetWorkConstant.SUBMIT_TASK_TIME_POST);
                         }
                         // The timer is cancelled and cleared along with its task, so a later lock
                         // must create new ones.

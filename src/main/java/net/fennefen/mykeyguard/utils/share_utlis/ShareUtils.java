@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import net.fennefen.mykeyguard.R;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 
@@ -43,7 +44,7 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 public class ShareUtils {
-    public static final String TARGET_URL = "http://stats.example/api/stat/";
+    public static final String TARGET_URL = NetWorkConstant.HOST + "/api/stat/";
     private final String TAG = "ShareUtils";
     public static final String TENCENT_APP_ID = "YOUR_TENCENT_APP_ID";
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
@@ -59,8 +60,8 @@ public class ShareUtils {
      */
     public static String TITLE = "虽然啥都没学，却有一种谜一般的自信。。。";
     public static String SUMMARY = "虽然啥都没学，却有一种谜一般的自信。。。";
-    public static String RANK_COVER = "http://images.example/80eac88d-9711-43c1-9285-f0ed0c93bb5b.JPG";
-    public static String MSG_COVER = "http://images.example/df2e1eea-9a0e-4747-878d-bd6013b033b1.JPG";
+    public static String RANK_COVER = NetWorkConstant.HOST + "/80eac88d-9711-43c1-9285-f0ed0c93bb5b.JPG";
+    public static String MSG_COVER = NetWorkConstant.HOST + "/df2e1eea-9a0e-4747-878d-bd6013b033b1.JPG";
     public static final String PLATFORM_QQ = "&p=qzone";
     public static final String PLATFORM_WX = "&p=weixin";
     public static final String PLATFORM_OTHER = "&p=other";
