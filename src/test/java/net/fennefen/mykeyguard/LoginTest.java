@@ -1,0 +1,61 @@
+package net.fennefen.mykeyguard;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import net.fennefen.mykeyguard.activity.LoginActivity;
+import net.fennefen.mykeyguard.activity.SimpleInfoEditActivity;
+import net.fennefen.mykeyguard.utils.ShareProUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void newUserLogsInWithSmsCodeAndIsAskedForProfile() {
+        assertEquals(SimpleInfoEditActivity.class.getName(), TestSupport.login("13800000001"));
+        ShareProUtil prefs = ShareProUtil.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(prefs.getBooleanValue("islogin"));
+        assertEquals("13800000001", prefs.getStringValue("phone"));
+        assertEquals(15, prefs.getIntValue("unlock_times", 0));
+    }
+
+    @Test
+    public void malformedNumberAndEmptyCodeAreRefusedWithoutRequest() {
+        TestSupport.server();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText("2380000000");
+        login.findViewById(R.id.login_tv_getcode).performClick();
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.server().lastSmsCode("2380000000"));
+
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText("13800000002");
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeIsRejectedByServer() {
+        TestSupport.server();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText("13800000003");
+        login.findViewById(R.id.login_tv_getcode).performClick();
+        TestSupport.waitFor(() -> TestSupport.server().lastSmsCode("13800000003") != null);
+        ((EditText) login.findViewById(R.id.login_et_code)).setText("x");
+        login.findViewById(R.id.login_btn_login).performClick();
+        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShareProUtil.getInstance(login).getBooleanValue("islogin"));
+    }
+}

@@ -1,0 +1,66 @@
+package net.fennefen.mykeyguard;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Server;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the backend stand-in started in-process on the free port that the build reserved and named
+ * in the mykeyguard.host property (the app reads it once, when NetWorkConstant loads), waiting for the app's background HTTP, and a login
+ * through the app's own LoginActivity.
+ */
+public final class TestSupport {
+
+    private static Server server;
+
+    private TestSupport() {
+    }
+
+    public static synchronized Server server() {
+        if (server == null) {
+            try {
+                String host = System.getProperty("mykeyguard.host");
+                server = Server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP runs on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs in with the SMS code as a user would; returns the activity LoginActivity opens next. */
+    public static String login(String phone) {
+        server();
+        Activity login = Robolectric.buildActivity(net.fennefen.mykeyguard.activity.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
+        login.findViewById(R.id.login_tv_getcode).performClick();
+        waitFor(() -> server.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.login_et_code)).setText(server.lastSmsCode(phone));
+        login.findViewById(R.id.login_btn_login).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
+    }
+}
