@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,6 +54,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private android.widget.Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -111,6 +113,9 @@ public class StartApp {
     }
 
     private void show() throws Exception {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
         Activity top = stack.peek();
         System.out.println("== " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
         if (top == null) return;
