@@ -7,6 +7,7 @@ import net.fennefen.mykeyguard.activity.LoginActivity;
 import net.fennefen.mykeyguard.activity.SimpleInfoEditActivity;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @Before
+    public void freshPreferences() {
+        TestSupport.freshPreferences();
+    }
 
     @Test
     public void newUserLogsInWithSmsCodeAndIsAskedForProfile() {

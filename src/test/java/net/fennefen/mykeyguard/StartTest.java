@@ -8,6 +8,7 @@ import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.activity.WelcomeActivity;
 import net.fennefen.mykeyguard.service.LockScreenService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshPreferences() {
+        TestSupport.freshPreferences();
+    }
 
     @Test
     public void launcherShowsGuideOnFirstStartThenMainScreenWithThreeTabs() {

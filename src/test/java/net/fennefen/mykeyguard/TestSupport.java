@@ -37,6 +37,20 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * ShareProUtil keeps the preferences of the first application it saw in a static field, which outlives
+     * Robolectric's new application for each test: each test class drops it before and after each test.
+     */
+    public static void freshPreferences() {
+        try {
+            java.lang.reflect.Field instance = net.fennefen.mykeyguard.utils.ShareProUtil.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's HTTP runs on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -109,7 +109,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 					ShareProUtil.getInstance(context).putValue("start_time", currentTime);
 					// locktime is in seconds, e.g. window 09:00 to 10:00 saved at 09:20 gives 40 *
 					// 60 = 2400.
-					ShareProUtil.getInstance(context).putValue("locktime",(endTime-currentTime)/1000);
+					ShareProUtil.getInstance(context).putValue("locktime",(int) ((endTime-currentTime)/1000));
 					LockScreenService.lockScreenTaskName.setText(taskName);
 					LockScreenService.lockScreenTaskName.setVisibility(View.VISIBLE);
 					LockScreenService.elapsedTime = 0;
@@ -130,7 +130,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 					ShareProUtil.getInstance(context).putValue("is_alarmtask", true);
 					ShareProUtil.getInstance(context).putValue("istask_timerover", false);
 					ShareProUtil.getInstance(context).putValue("start_time", currentTime);
-					ShareProUtil.getInstance(context).putValue("locktime",(newendTime-currentTime)/1000);
+					ShareProUtil.getInstance(context).putValue("locktime",(int) ((newendTime-currentTime)/1000));
 					LockScreenService.lockScreenTaskName.setText(taskName);
 					LockScreenService.lockScreenTaskName.setVisibility(View.VISIBLE);
 					LockScreenService.elapsedTime = 0;

@@ -56,7 +56,7 @@ public class TaskAlarmBroadcastReceiver extends BroadcastReceiver {
 
             shareProUtil.putValue("start_time", System.currentTimeMillis()); //保存定时启动时间
 
-            shareProUtil.putValue("locktime",lockTime);
+            shareProUtil.putValue("locktime",(int) lockTime);
 
             shareProUtil.putValue("task_name",taskName);
 

@@ -284,7 +284,7 @@ public class LockScreenService extends Service {
         // The call state is reset on start. The phone listener sets it again on the next state
         // change.
         ShareProUtil.getInstance(context).putValue("is_calling", false);
-        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0);
+        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0L);
         refreshTaskAlarm();
         return START_STICKY;
     }
@@ -482,7 +482,7 @@ public class LockScreenService extends Service {
                                     ShareProUtil.getInstance(context).getLongValue("white_app_run_time", 0);
                         }
                         // The total is cleared here so the next task starts from zero.
-                        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0);
+                        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0L);
                         Log.e("abcerk", "锁屏下运行白名单时间" + whiteAppRunTime / 1000);
 
                         //如果当前时间与锁屏时间误差大于3分钟就用镇守使的计时

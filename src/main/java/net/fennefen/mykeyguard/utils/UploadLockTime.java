@@ -72,8 +72,8 @@ public class UploadLockTime {
              final long firstDayCount = (time - startTime) / 1000;
              final long firstDayStartTime = startTime;
 
-             // From here on, the static fields hold the second-day portion. The error handlers
-             // below therefore save that portion, not the first-day one.
+             // From here on, the static fields hold the second-day portion. If the first request
+             // fails, its handlers save the whole lock, which the patch upload splits again.
              startTime = time; // 将现在的开始时间改为了当天零点时间
              count = count - firstDayCount; // 这天的时长改为了  锁屏时长 - 第一天的时长
              // 先上传第一天的数据，第一个请求成功后才发送第二个请求
@@ -209,7 +209,7 @@ public class UploadLockTime {
                          saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                      }
                      LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                     sqlite.insertLockTime(startTime, count, saveUrl, System.currentTimeMillis());
+                     sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
                  }
 
                  @Override
@@ -221,7 +221,7 @@ public class UploadLockTime {
                          saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                      }
                      LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                     sqlite.insertLockTime(startTime, count, saveUrl, System.currentTimeMillis());
+                     sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
                  }
 
                  @Override

@@ -121,7 +121,7 @@ public class LockScreenUnlockView extends ViewGroup {
                     Toast.makeText(context, baseEntity.getError(), Toast.LENGTH_SHORT).show();
                 } else {
                     //重置前台白名单应用时间
-                    ShareProUtil.getInstance(context).putValue("white_app_run_time", 0);
+                    ShareProUtil.getInstance(context).putValue("white_app_run_time", 0L);
                     long lockTime = ShareProUtil.getInstance(context).getLongValue("start_time", System.currentTimeMillis());
                     int realElapsedTime = ShareProUtil.getInstance(context).getIntValue("real_elapsed_time", 0);
                     // If the running counter is more than 180 ahead of the stored real elapsed
@@ -585,7 +585,7 @@ public class LockScreenUnlockView extends ViewGroup {
                         LockScreenService.lockScreenTaskName.setVisibility(View.GONE);
                         LockScreenService.unlock();
                         //重置前台白名单应用时间
-                        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0);
+                        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0L);
                         long lockTime = ShareProUtil.getInstance(context).getLongValue("start_time", System.currentTimeMillis());
                         int realElapsedTime = ShareProUtil.getInstance(context).getIntValue("real_elapsed_time", 0);
                         // Same correction as on the emergency path: more than 180 ahead means the

@@ -599,7 +599,7 @@ public class LockScreenUnlockView5_0 extends ViewGroup {
                         LockScreenService.unlock();
                         // White-app run time and used lazy time are both cleared on a forced
                         // unlock.
-                        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0);
+                        ShareProUtil.getInstance(context).putValue("white_app_run_time", 0L);
                         ShareProUtil.getInstance(context).putValue("elapsed_lazytime", 0);
                         // If no start time is stored, the current time is used.
                         long lockTime = ShareProUtil.getInstance(context).getLongValue("start_time", System.currentTimeMillis());

@@ -1,0 +1,158 @@
+package net.fennefen.mykeyguard;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.Conversation;
+
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
+import net.fennefen.mykeyguard.service.LockScreenService;
+import net.fennefen.mykeyguard.utils.DateUtil;
+import net.fennefen.mykeyguard.utils.LockTimeSqlite;
+import net.fennefen.mykeyguard.utils.UploadLockTime;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockRulesTest {
+
+    @Before
+    public void freshPrefs() {
+        TestSupport.freshPreferences();
+    }
+
+    @Test
+    public void lockAcrossMidnightGoesUpAsTwoDaysAndIsKeptWhileOfflineThenResent() throws IOException {
+        String phone = "13900000011";
+        TestSupport.login(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+
+        // 15 minutes from 23:50 yesterday: 10 belong to yesterday, 5 to today.
+        long start = midnight - 600000;
+        UploadLockTime.uploadlockTime(app, start, 900, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+        TestSupport.waitFor(() -> LockTest.records(phone, "lock").size() == 2);
+        assertSplit(LockTest.records(phone, "lock"), start, 900, midnight);
+
+        // With no network, both uploads made at a task's end are kept, and sent on reconnect, split the same way.
+        long start2 = midnight - 1200000;
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(unreachable());
+        try {
+            UploadLockTime.uploadlockTime(app, start2, 1500, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+            UploadLockTime.uploadlockTime(app, start2, 1500, NetWorkConstant.SUBMIT_TASK_TIME_POST);
+            TestSupport.waitFor(() -> new LockTimeSqlite(app).getAllLockTime().size() == 2);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        assertFalse(LockTest.records(phone, "lock").containsKey(start2));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> LockTest.records(phone, "lock").containsKey(start2)
+                && LockTest.records(phone, "saved").size() == 2);
+        Map<Long, Long> lock = LockTest.records(phone, "lock");
+        lock.remove(start);
+        assertSplit(lock, start2, 1500, midnight);
+        assertSplit(LockTest.records(phone, "saved"), start2, 1500, midnight);
+        assertTrue(new LockTimeSqlite(app).getAllLockTime().isEmpty());
+    }
+
+    @Test
+    public void lockTimeWithoutServerSessionIsReportedNotKept() throws InterruptedException {
+        TestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        long start = System.currentTimeMillis() - 60000;
+        // Logged out: nothing is sent.
+        UploadLockTime.uploadlockTime(app, start, 60, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+        // Logged in on the phone, but the server has no session for it: its -2 answer is reported to feedback.
+        LockTest.prefs().putValue("islogin", true);
+        UploadLockTime.uploadlockTime(app, start, 60, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+        Conversation feedback = new FeedbackAgent(app).getDefaultConversation();
+        TestSupport.waitFor(() -> !feedback.getReplyList().isEmpty());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, feedback.getReplyList().size());
+        assertTrue(feedback.getReplyList().get(0).content.endsWith("url:" + NetWorkConstant.SUBMIT_LOCK_TIME_POST));
+        assertTrue(new LockTimeSqlite(app).getAllLockTime().isEmpty());
+    }
+
+    @Test
+    public void countdownTextAndCalendarDayRules() {
+        assertEquals("00s", LockScreenService.getFormatTime(0));
+        assertEquals("45s", LockScreenService.getFormatTime(45));
+        assertEquals("01m 00s", LockScreenService.getFormatTime(60));
+        assertEquals("02m 05s", LockScreenService.getFormatTime(125));
+        assertEquals("59m 59s", LockScreenService.getFormatTime(3599));
+        assertEquals("01h 00m 00s", LockScreenService.getFormatTime(3600));
+        assertEquals("12h 02m 05s", LockScreenService.getFormatTime(43325));
+
+        long lateNight = millis(LocalDateTime.of(2026, 3, 1, 23, 59, 59));
+        long nextMorning = millis(LocalDateTime.of(2026, 3, 2, 0, 0, 0));
+        long sameDayEarly = millis(LocalDateTime.of(2026, 3, 1, 0, 0, 0));
+        assertTrue(DateUtil.isAnotherDay(lateNight, nextMorning));
+        assertFalse(DateUtil.isAnotherDay(sameDayEarly, lateNight));
+        long zero = DateUtil.getTodayZeroTime(lateNight);
+        assertTrue(zero >= sameDayEarly && zero <= sameDayEarly + 1000);
+    }
+
+    /** The lock from start of the given seconds is on the server as two records, cut at the day's first second. */
+    private static void assertSplit(Map<Long, Long> records, long start, long seconds, long midnight) {
+        assertEquals(records.toString(), 2, records.size());
+        long second = 0;
+        for (long k : records.keySet()) {
+            if (k != start) {
+                second = k;
+            }
+        }
+        assertTrue(records.toString(), second >= midnight && second <= midnight + 1000);
+        assertEquals(Long.valueOf((second - start) / 1000 * 1000), records.get(start));
+        assertEquals(seconds * 1000, records.get(start) + records.get(second));
+    }
+
+    private static long millis(LocalDateTime t) {
+        return t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** Network down: every connection goes through a proxy that nobody listens on. */
+    private static ProxySelector unreachable() throws IOException {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(proxy);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        };
+    }
+}

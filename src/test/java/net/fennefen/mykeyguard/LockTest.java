@@ -1,0 +1,316 @@
+package net.fennefen.mykeyguard;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.fennefen.mykeyguard.activity.MainActivity;
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
+import net.fennefen.mykeyguard.service.LockScreenService;
+import net.fennefen.mykeyguard.utils.ShareProUtil;
+import net.fennefen.mykeyguard.widgets.DragTimeView;
+import net.fennefen.mykeyguard.widgets.LockScreenUnlockView;
+import net.fennefen.mykeyguard.wxapi.WXEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockTest {
+
+    private ServiceController<LockScreenService> service;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshPreferences();
+    }
+
+    @After
+    public void stopCountdown() {
+        if (LockScreenService.timer != null) {
+            LockScreenService.timer.cancel();
+            LockScreenService.timer = null;
+        }
+    }
+
+    @Test
+    public void lockSetOnTabCountsDownThenEndsAndUploadsLockTime() {
+        TestSupport.login("13900000001");
+        MainActivity main = startMain();
+        main.findViewById(R.id.main_tab_lock).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // Tap the dial centre, pick 0 h 2 min on the wheels, then start.
+        DragTimeView dial = (DragTimeView) main.findViewById(R.id.lockscreen_dragtimeview);
+        touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight() / 2f);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((kankan.wheel.widget.WheelView) picker.findViewById(R.id.select_dialog_wheel_minute)).setCurrentItem(2);
+        picker.findViewById(R.id.select_dialog_submit).performClick();
+        main.findViewById(R.id.lockscreen_btn_start).performClick();
+        runStartedService();
+
+        View overlay = LockScreenService.mLockView;
+        assertTrue(overlay.isAttachedToWindow());
+        assertEquals(120, LockScreenService.lockScreenLeftTime.getMax());
+        assertTrue(((TextView) overlay.findViewById(R.id.lock_screen_tv_time_left)).getText().toString().startsWith("距离挑战成功还剩0"));
+
+        // Run the countdown here: the service's own timer task, one tick at a time instead of once a second.
+        long start = prefs().getLongValue("start_time", 0);
+        LockScreenService.timer.cancel();
+        for (int i = 0; i < 130 && LockScreenService.task != null; i++) {
+            LockScreenService.task.run();
+            ShadowLooper.idleMainLooper();
+        }
+        TestSupport.waitFor(() -> records("13900000001", "saved").containsKey(start));
+        assertFalse(prefs().getBooleanValue("is_intask", true));
+        assertEquals("挑战成功，你赢了", ((TextView) overlay.findViewById(R.id.lock_screen_tv_time_left)).getText().toString());
+        assertEquals(Long.valueOf(120000), records("13900000001", "lock").get(start));
+        assertEquals(Long.valueOf(120000), records("13900000001", "saved").get(start));
+
+        // After the end, dragging the lock onto the unlock target lifts the overlay.
+        dragToUnlock(overlay);
+        ShadowLooper.idleMainLooper();
+        assertFalse(overlay.isAttachedToWindow());
+    }
+
+    @Test
+    public void emergencyUnlockOnOverlayUsesOneOfTheMonthsUnlocks() {
+        TestSupport.login("13900000002");
+        View overlay = resumeTask(600, 100000);
+        assertTrue(overlay.isAttachedToWindow());
+        assertTrue("elapsed " + LockScreenService.elapsedTime, LockScreenService.elapsedTime >= 101 && LockScreenService.elapsedTime <= 110);
+        TestSupport.waitFor(() -> prefs().getIntValue("unlock_times", -1) == 15);
+
+        dragToUnlock(overlay);
+        clickDialogButton(R.id.custom_dialog_btn3);   // 仍要玩手机
+        assertEquals("您本月紧急次数还剩15次，紧急解锁将分享到社交平台，你确定吗？", dialogText());
+        clickDialogButton(R.id.custom_dialog_btn3);   // 确定
+        ShadowLooper.idleMainLooper();
+        assertFalse(overlay.isAttachedToWindow());
+
+        // The unlock is shared to WeChat; its answer comes back to the app's WXEntryActivity.
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(WXEntryActivity.class, nextStartedActivity(WXEntryActivity.class)).setup();
+
+        TestSupport.waitFor(() -> prefs().getIntValue("unlock_times", -1) == 14);
+        assertEquals(14, unlockLeft("13900000002"));
+        assertFalse(prefs().getBooleanValue("is_intask", true));
+        assertNull(LockScreenService.timer);
+        long start = prefs().getLongValue("start_time", 0);
+        TestSupport.waitFor(() -> records("13900000002", "saved").containsKey(start));
+        long count = records("13900000002", "lock").get(start);
+        assertTrue("count " + count, count >= 101000 && count <= 115000);
+    }
+
+    @Test
+    public void emergencyUnlockIsRefusedWhenTheMonthsUnlocksAreUsedUp() {
+        TestSupport.login("13900000003");
+        // This month's 15 unlocks were used earlier.
+        AtomicInteger used = new AtomicInteger();
+        for (int i = 0; i < 15; i++) {
+            x.http().request(HttpMethod.POST, new RequestParams(NetWorkConstant.SUBMIT_UNLOCK_POST), new Callback.CommonCallback<String>() {
+                public void onSuccess(String result) {
+                    used.incrementAndGet();
+                }
+                public void onError(Throwable ex, boolean isOnCallback) { }
+                public void onCancelled(CancelledException cex) { }
+                public void onFinished() { }
+            });
+        }
+        TestSupport.waitFor(() -> used.get() == 15);
+
+        View overlay = resumeTask(600, 10000);
+        TestSupport.waitFor(() -> prefs().getIntValue("unlock_times", -1) == 0);
+        dragToUnlock(overlay);
+        clickDialogButton(R.id.custom_dialog_btn3);   // 仍要玩手机
+        assertEquals("您本月的紧急解锁次数已经用完", dialogText());
+        clickDialogButton(R.id.custom_dialog_btn1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(overlay.isAttachedToWindow());
+        assertTrue(prefs().getBooleanValue("is_intask", false));
+
+        // Should the POST still be made, the server refuses it and the app keeps the lock.
+        LockScreenUnlockView.setEmergentUnlockTimes();
+        TestSupport.waitFor(() -> "您本月的紧急解锁次数已经用完".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, unlockLeft("13900000003"));
+        assertEquals(0, prefs().getIntValue("unlock_times", -1));
+        assertTrue(prefs().getBooleanValue("is_intask", false));
+        assertTrue(records("13900000003", "lock").isEmpty());
+    }
+
+    @Test
+    public void taskWhoseTimeRanOutWhileTheServiceWasDownEndsWithoutLocking() {
+        View overlay = resumeTask(600, 601000);
+        assertFalse(overlay.isAttachedToWindow());
+        assertFalse(prefs().getBooleanValue("is_intask", true));
+        assertTrue(prefs().getBooleanValue("istask_timerover", false));
+        assertNull(LockScreenService.timer);
+    }
+
+    /** A task of lockSeconds that began startedAgo ms ago, as the lock tab saves it; the app then starts and resumes it. */
+    private View resumeTask(int lockSeconds, long startedAgo) {
+        prefs().putValue("is_intask", true);
+        prefs().putValue("istask_timerover", false);
+        prefs().putValue("start_time", System.currentTimeMillis() - startedAgo);
+        prefs().putValue("locktime", lockSeconds);
+        startMain();
+        return LockScreenService.mLockView;
+    }
+
+    private MainActivity startMain() {
+        prefs().putValue(PreferenceConstant.KEY_FUNCTION_GUIDE, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runStartedService();
+        return main;
+    }
+
+    /** Runs LockScreenService from the intent the app started it with, as the host would, and reports it running. */
+    private void runStartedService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull("LockScreenService not started", intent);
+        } while (!LockScreenService.class.getName().equals(intent.getComponent().getClassName()));
+        if (service == null) {
+            service = Robolectric.buildService(LockScreenService.class, intent).create();
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, LockScreenService.class);
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        }
+        service.withIntent(intent).startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickDialogButton(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(id).performClick();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return ((TextView) d.findViewById(R.id.custom_dialog_content)).getText().toString();
+    }
+
+    private static Intent nextStartedActivity(Class<?> c) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(c.getSimpleName() + " not started", intent);
+        } while (!c.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    private static void dragToUnlock(View overlay) {
+        LockScreenUnlockView unlock = (LockScreenUnlockView) ((ViewGroup) overlay).getChildAt(0);
+        View lock = unlock.getChildAt(1);
+        View target = unlock.getChildAt(7);
+        float x = (lock.getLeft() + lock.getRight()) / 2f;
+        float y = (lock.getTop() + lock.getBottom()) / 2f;
+        float tx = (target.getLeft() + target.getRight()) / 2f;
+        float ty = (target.getTop() + target.getBottom()) / 2f;
+        touch(unlock, MotionEvent.ACTION_DOWN, x, y);
+        touch(unlock, MotionEvent.ACTION_MOVE, (x + tx) / 2, (y + ty) / 2);
+        touch(unlock, MotionEvent.ACTION_MOVE, tx, ty);
+        touch(unlock, MotionEvent.ACTION_UP, tx, ty);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static ShareProUtil prefs() {
+        return ShareProUtil.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static int unlockLeft(String phone) {
+        try {
+            Method m = Server.class.getDeclaredMethod("unlockLeft", user(phone).getClass());
+            m.setAccessible(true);
+            synchronized (TestSupport.server()) {
+                return (Integer) m.invoke(TestSupport.server(), user(phone));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the backend stand-in holds for the user: "lock" or "saved" times by start. */
+    @SuppressWarnings("unchecked")
+    static Map<Long, Long> records(String phone, String field) {
+        Object u = user(phone);
+        synchronized (TestSupport.server()) {
+            return new HashMap<>((Map<Long, Long>) field(u, field));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object user(String phone) {
+        synchronized (TestSupport.server()) {
+            for (Object u : ((Map<String, Object>) field(TestSupport.server(), "users")).values()) {
+                if (phone.equals(field(u, "phone"))) {
+                    return u;
+                }
+            }
+        }
+        throw new AssertionError("no user " + phone);
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
