@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,8 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,7 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Activity> stack = new ArrayDeque<>();
+    private final List<Activity> started = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private android.widget.Toast lastToast;
 
@@ -68,13 +72,13 @@ public class StartApp {
             if (w[0].equals("back")) {
                 stack.peek().onBackPressed();
             } else if (w[0].equals("swipe")) {
-                ViewPager pager = pager(stack.peek().getWindow().getDecorView());
+                ViewPager pager = pager(screen());
                 if (pager != null) pager.setCurrentItem(pager.getCurrentItem() + 1);
             } else if (w[0].equals("tap") && w.length > 1) {
-                View v = find(stack.peek().getWindow().getDecorView(), w[1]);
+                View v = find(screen(), w[1]);
                 if (v == null) System.out.println("no view " + w[1]); else v.performClick();
             } else if (w[0].equals("type") && w.length > 2) {
-                View v = find(stack.peek().getWindow().getDecorView(), w[1]);
+                View v = find(screen(), w[1]);
                 if (v instanceof TextView) ((TextView) v).setText(w[2]); else System.out.println("no text view " + w[1]);
             }
             settle();
@@ -85,6 +89,19 @@ public class StartApp {
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(c, intent).setup().get());
+        started.add(stack.peek());
+    }
+
+    /** The top window that shows: a dialog, a popup or an overlay over the activity, else the activity. */
+    private View screen() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            boolean gone = false;
+            for (Activity a : started) gone |= a.isFinishing() && a.getWindow().getDecorView() == w;
+            if (w.isShown() && !gone) return w;
+        }
+        return stack.isEmpty() ? null : stack.peek().getWindow().getDecorView();
     }
 
     /** Runs the main looper and the background work, then starts what the app asked for, until nothing is left. */
@@ -117,9 +134,10 @@ public class StartApp {
         if (toast != null && toast != lastToast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
         lastToast = toast;
         Activity top = stack.peek();
-        System.out.println("== " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
-        if (top == null) return;
-        View root = top.getWindow().getDecorView();
+        View root = screen();
+        System.out.println("== " + (top == null ? "(no activity)" : top.getClass().getSimpleName())
+                + (top != null && root == top.getWindow().getDecorView() ? "" : " (window over it)"));
+        if (root == null) return;
         print(root);
         Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
