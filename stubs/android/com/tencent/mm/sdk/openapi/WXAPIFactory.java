@@ -10,12 +10,13 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import stubs.share.ShareConfirm;
 
 /**
- * Stand-in for the WeChat SDK's factory. sendReq asks the user to send or cancel, then starts the
- * app's own wxapi.WXEntryActivity with the answer, which handleIntent passes to onResp.
+ * Stand-in for the WeChat SDK's factory. sendReq brings WeChat (a stand-in screen) to the front, asks the user to
+ * send or cancel, then starts the app's own wxapi.WXEntryActivity with the answer, which handleIntent passes to onResp.
  */
 public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "wxapi_stub_err_code";
     private static final String EXTRA_TRANSACTION = "wxapi_stub_transaction";
+    private static final String WX_PACKAGE = "com.tencent.mm";
 
     private WXAPIFactory() {
     }
@@ -31,6 +32,9 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 String text = req instanceof SendMessageToWX.Req && ((SendMessageToWX.Req) req).message != null
                         ? ((SendMessageToWX.Req) req).message.title : null;
+                // WeChat comes to the front while it asks.
+                context.startActivity(new Intent(Intent.ACTION_SEND).setClassName(WX_PACKAGE, WX_PACKAGE + ".ShareScreen")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 ShareConfirm.ask(context, "微信朋友圈", text,
                         () -> answer(req, BaseResp.ErrCode.ERR_OK),
                         () -> answer(req, BaseResp.ErrCode.ERR_USER_CANCEL));
