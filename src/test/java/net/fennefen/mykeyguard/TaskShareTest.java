@@ -7,13 +7,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -67,34 +70,25 @@ public class TaskShareTest {
     }
 
     @Test
-    public void sharedTaskQrIsScannedFetchedAndStoredWithItsAlarm() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void sharedTaskQrIsScannedFetchedAndStoredWithItsAlarm() throws Exception {
         TestSupport.login("13700000001");
         TaskSQLite db = new TaskSQLite(app);
         int id = db.onInsert("晨读", "07:00", "08:00", "135", "自律");
         MainActivity main = main();
 
-        // The share screen's code, passed on at half size as messengers do: at its own 550 px zxing's
-        // HybridBinarizer reads none of these blue codes (reported). About 1 in 100 ids gives a code
-        // zxing's detector misses at any size; such an id is shared anew.
-        Intent share = null;
-        String url = null;
-        Bitmap picture = null;
-        for (int i = 0; i < 5 && url == null; i++) {
-            Intent choose = menu(main, R.id.menu_more_tv_share);
-            assertEquals(0, choose.getIntExtra(TaskChoiceActivity.TASK_TYPE, -1));
-            Activity choice = Robolectric.buildActivity(TaskChoiceActivity.class, choose).setup().get();
-            ShadowLooper.idleMainLooper();
-            choice.findViewById(R.id.task_choice_btn_share).performClick();
-            TestSupport.waitFor(choice::isFinishing);
-            share = shadowOf(choice).getNextStartedActivity();
-            assertEquals(ShareTaskActivity.class.getName(), share.getComponent().getClassName());
-            Activity shown = Robolectric.buildActivity(ShareTaskActivity.class, share).setup().get();
-            Bitmap qr = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.share_task_iv_erweima)).getDrawable()).getBitmap();
-            picture = Bitmap.createScaledBitmap(qr, qr.getWidth() / 2, qr.getHeight() / 2, true);
-            url = decode(picture);
-        }
-        assertEquals(NetWorkConstant.GET_TASK + share.getStringExtra("id"), url);
-        assertTrue(url.startsWith(System.getProperty("mykeyguard.host") + "/api/task/"));
+        Intent choose = menu(main, R.id.menu_more_tv_share);
+        assertEquals(0, choose.getIntExtra(TaskChoiceActivity.TASK_TYPE, -1));
+        Activity choice = Robolectric.buildActivity(TaskChoiceActivity.class, choose).setup().get();
+        ShadowLooper.idleMainLooper();
+        choice.findViewById(R.id.task_choice_btn_share).performClick();
+        TestSupport.waitFor(choice::isFinishing);
+        Intent share = shadowOf(choice).getNextStartedActivity();
+        assertEquals(ShareTaskActivity.class.getName(), share.getComponent().getClassName());
+        // The 1080x1920 share picture that 更多 saves and shares, as a user would pick it from the gallery.
+        Activity shown = Robolectric.buildActivity(ShareTaskActivity.class, share).setup().get();
+        shown.findViewById(R.id.share_task_ib_more).performClick();
+        Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(new File(Environment.getExternalStorageDirectory(), "libersoul_src/share/erweima.png")));
 
         db.onDelete(String.valueOf(id));
         Intent scanIntent = menu(main, R.id.menu_more_tv_scan);

@@ -23,6 +23,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -124,7 +125,12 @@ public class ScanningActivity extends CaptureActivity {
 	    QRCodeReader reader = new QRCodeReader();
         Result result;
 		try {
-			result = reader.decode(bitmap1, hints);
+			try {
+				result = reader.decode(bitmap1, hints);
+			} catch (NotFoundException e) {
+				// HybridBinarizer finds no code in the share picture's blue code; the global one reads it.
+				result = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
+			}
 			content = result.getText();
 		} catch (NotFoundException e) {
 			e.printStackTrace();
