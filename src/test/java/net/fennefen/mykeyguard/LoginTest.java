@@ -2,11 +2,16 @@ package net.fennefen.mykeyguard;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import net.fennefen.mykeyguard.activity.LoginActivity;
+import net.fennefen.mykeyguard.activity.PersonInfoActivity;
 import net.fennefen.mykeyguard.activity.SimpleInfoEditActivity;
+import net.fennefen.mykeyguard.constants.PersonConstant;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,11 @@ public class LoginTest {
         TestSupport.freshPreferences();
     }
 
+    @After
+    public void dropAddedTag() {
+        PersonConstant.TAG_LIST.remove("学霸");
+    }
+
     @Test
     public void newUserLogsInWithSmsCodeAndIsAskedForProfile() {
         assertEquals(SimpleInfoEditActivity.class.getName(), TestSupport.login("13800000001"));
@@ -35,6 +45,27 @@ public class LoginTest {
         assertTrue(prefs.getBooleanValue("islogin"));
         assertEquals("13800000001", prefs.getStringValue("phone"));
         assertEquals(15, prefs.getIntValue("unlock_times", 0));
+
+        // quick fill: a tick made before a custom tag is added is kept
+        Activity simple = Robolectric.buildActivity(SimpleInfoEditActivity.class).setup().get();
+        ((EditText) simple.findViewById(R.id.simpleinfo_name_et)).setText("小明");
+        tap(simple, 1);
+        ((EditText) simple.findViewById(R.id.simpleinfo_et_custom)).setText("学霸");
+        simple.findViewById(R.id.simpleinfo_tv_sub).performClick();
+        tap(simple, 4);
+        tap(simple, PersonConstant.TAG_LIST.indexOf("学霸"));
+        simple.findViewById(R.id.simpleinfo_save).performClick();
+        TestSupport.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("高考战士 考研狗 学霸 ", prefs.getStringValue("tags"));
+
+        // the age was never given
+        Activity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        assertEquals("芳龄？", ((TextView) info.findViewById(R.id.person_tv_age_sex)).getText().toString());
+    }
+
+    private static void tap(Activity a, int position) {
+        GridView grid = a.findViewById(R.id.simpleinfo_tag_list);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     @Test

@@ -146,7 +146,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         shareProUtil.putValue("userheadurl", data.optString("avatar"));
         shareProUtil.putValue("sign", data.optString("signature"));
         shareProUtil.putValue("sex", detail.optString("gender"));
-        shareProUtil.putValue("age", detail.optString("age"));
+        // Age 0 is the one never given (quick fill sends "0"): null removes the key, so the profile shows its default.
+        shareProUtil.putValue("age", detail.optInt("age") > 0 ? detail.optString("age") : null);
         shareProUtil.putValue("province", detail.optString("province"));
         shareProUtil.putValue("tags", tags);
         shareProUtil.putValue("checkbox_choose", chooses.toString());

@@ -192,12 +192,12 @@ public class SimpleInfoEditActivity extends BaseActivity implements View.OnClick
                 }
                 shareProUtil.putValue("customTag",custom);
                 // The new tag is appended to the shared list, so existing indices keep their
-                // positions. The choice array, map, adapter and grid height are then rebuilt for
-                // the longer list.
+                // positions. The choice array and map keep the current ticks and gain the new tag
+                // unticked; the adapter and grid height are then rebuilt for the longer list.
                 PersonConstant.TAG_LIST.add(customTag.getText().toString());
 
-                tagChooses = new int[PersonConstant.TAG_LIST.size()];
-                setDefaultChecked();
+                tagChooses = java.util.Arrays.copyOf(tagChooses, PersonConstant.TAG_LIST.size());
+                tagMap.put(PersonConstant.TAG_LIST.size() - 1, false);
 
                 tagAdapter = new TagAdapter(this, (ArrayList<String>) PersonConstant.TAG_LIST, tagMap);
                 tagGrid.setAdapter(tagAdapter);
