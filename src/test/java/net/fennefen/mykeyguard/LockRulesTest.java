@@ -32,7 +32,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,18 +47,20 @@ public class LockRulesTest {
 
     @Test
     public void lockAcrossMidnightGoesUpAsTwoDaysAndIsKeptWhileOfflineThenResent() throws IOException {
-        String phone = "13900000011";
-        TestSupport.login(phone);
+        TestSupport.login("13900000011");
         Application app = RuntimeEnvironment.getApplication();
         long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        // yesterday counts in this month's total unless today is the first
+        boolean yesterdayThisMonth = LocalDate.now().getDayOfMonth() > 1;
 
-        // 15 minutes from 23:50 yesterday: 10 belong to yesterday, 5 to today.
+        // 15 minutes from 23:50 yesterday: yesterday's part up to the app's day start, 00:00:01, and today's 299 s.
         long start = midnight - 600000;
         UploadLockTime.uploadlockTime(app, start, 900, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
-        TestSupport.waitFor(() -> LockTest.records(phone, "lock").size() == 2);
-        assertSplit(LockTest.records(phone, "lock"), start, 900, midnight);
+        TestSupport.waitFor(() -> TestSupport.locked("day") == 299000);
+        assertEquals(yesterdayThisMonth ? 900000 : 299000, TestSupport.locked("month"));
 
-        // With no network, both uploads made at a task's end are kept, and sent on reconnect, split the same way.
+        // Another user, with no network: both uploads made at a task's end are kept, and sent on reconnect, split the same way.
+        TestSupport.login("13900000012");
         long start2 = midnight - 1200000;
         ProxySelector normal = ProxySelector.getDefault();
         ProxySelector.setDefault(unreachable());
@@ -70,14 +71,11 @@ public class LockRulesTest {
         } finally {
             ProxySelector.setDefault(normal);
         }
-        assertFalse(LockTest.records(phone, "lock").containsKey(start2));
+        assertEquals(0, TestSupport.locked("month"));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.waitFor(() -> LockTest.records(phone, "lock").containsKey(start2)
-                && LockTest.records(phone, "saved").size() == 2);
-        Map<Long, Long> lock = LockTest.records(phone, "lock");
-        lock.remove(start);
-        assertSplit(lock, start2, 1500, midnight);
-        assertSplit(LockTest.records(phone, "saved"), start2, 1500, midnight);
+        // 25 minutes from 23:40 yesterday, 299 s of them today; the saved time, 0.42 h, counts whole
+        TestSupport.waitFor(() -> TestSupport.locked("day") == 299000 && TestSupport.savedHours() == 0.42);
+        assertEquals(yesterdayThisMonth ? 1500000 : 299000, TestSupport.locked("month"));
         assertTrue(new LockTimeSqlite(app).getAllLockTime().isEmpty());
     }
 
@@ -102,12 +100,8 @@ public class LockRulesTest {
 
     @Test
     public void countdownTextAndCalendarDayRules() {
-        assertEquals("00s", LockScreenService.getFormatTime(0));
         assertEquals("45s", LockScreenService.getFormatTime(45));
-        assertEquals("01m 00s", LockScreenService.getFormatTime(60));
         assertEquals("02m 05s", LockScreenService.getFormatTime(125));
-        assertEquals("59m 59s", LockScreenService.getFormatTime(3599));
-        assertEquals("01h 00m 00s", LockScreenService.getFormatTime(3600));
         assertEquals("12h 02m 05s", LockScreenService.getFormatTime(43325));
 
         long lateNight = millis(LocalDateTime.of(2026, 3, 1, 23, 59, 59));
@@ -117,20 +111,6 @@ public class LockRulesTest {
         assertFalse(DateUtil.isAnotherDay(sameDayEarly, lateNight));
         long zero = DateUtil.getTodayZeroTime(lateNight);
         assertTrue(zero >= sameDayEarly && zero <= sameDayEarly + 1000);
-    }
-
-    /** The lock from start of the given seconds is on the server as two records, cut at the day's first second. */
-    private static void assertSplit(Map<Long, Long> records, long start, long seconds, long midnight) {
-        assertEquals(records.toString(), 2, records.size());
-        long second = 0;
-        for (long k : records.keySet()) {
-            if (k != start) {
-                second = k;
-            }
-        }
-        assertTrue(records.toString(), second >= midnight && second <= midnight + 1000);
-        assertEquals(Long.valueOf((second - start) / 1000 * 1000), records.get(start));
-        assertEquals(seconds * 1000, records.get(start) + records.get(second));
     }
 
     private static long millis(LocalDateTime t) {

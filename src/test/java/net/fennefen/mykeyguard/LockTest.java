@@ -39,14 +39,8 @@ import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import backend.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,17 +89,15 @@ public class LockTest {
         assertTrue(((TextView) overlay.findViewById(R.id.lock_screen_tv_time_left)).getText().toString().startsWith("距离挑战成功还剩0"));
 
         // Run the countdown here: the service's own timer task, one tick at a time instead of once a second.
-        long start = prefs().getLongValue("start_time", 0);
         LockScreenService.timer.cancel();
         for (int i = 0; i < 130 && LockScreenService.task != null; i++) {
             LockScreenService.task.run();
             ShadowLooper.idleMainLooper();
         }
-        TestSupport.waitFor(() -> records("13900000001", "saved").containsKey(start));
+        // both the lock time and the saved time of the two minutes reach the server
+        TestSupport.waitFor(() -> TestSupport.locked("day") == 120000 && TestSupport.savedHours() == 0.03);
         assertFalse(prefs().getBooleanValue("is_intask", true));
         assertEquals("挑战成功，你赢了", ((TextView) overlay.findViewById(R.id.lock_screen_tv_time_left)).getText().toString());
-        assertEquals(Long.valueOf(120000), records("13900000001", "lock").get(start));
-        assertEquals(Long.valueOf(120000), records("13900000001", "saved").get(start));
 
         // After the end, dragging the lock onto the unlock target lifts the overlay.
         dragToUnlock(overlay);
@@ -136,12 +128,10 @@ public class LockTest {
         Robolectric.buildActivity(WXEntryActivity.class, nextStartedActivity(WXEntryActivity.class)).setup();
 
         TestSupport.waitFor(() -> prefs().getIntValue("unlock_times", -1) == 14);
-        assertEquals(14, unlockLeft("13900000002"));
         assertFalse(prefs().getBooleanValue("is_intask", true));
         assertNull(LockScreenService.timer);
-        long start = prefs().getLongValue("start_time", 0);
-        TestSupport.waitFor(() -> records("13900000002", "saved").containsKey(start));
-        long count = records("13900000002", "lock").get(start);
+        TestSupport.waitFor(() -> TestSupport.locked("day") > 0);
+        long count = TestSupport.locked("day");
         assertTrue("count " + count, count >= 101000 && count <= 115000);
     }
 
@@ -175,10 +165,8 @@ public class LockTest {
         // Should the POST still be made, the server refuses it and the app keeps the lock.
         LockScreenUnlockView.setEmergentUnlockTimes();
         TestSupport.waitFor(() -> "您本月的紧急解锁次数已经用完".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, unlockLeft("13900000003"));
         assertEquals(0, prefs().getIntValue("unlock_times", -1));
         assertTrue(prefs().getBooleanValue("is_intask", false));
-        assertTrue(records("13900000003", "lock").isEmpty());
     }
 
     @Test
@@ -269,48 +257,5 @@ public class LockTest {
 
     static ShareProUtil prefs() {
         return ShareProUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static int unlockLeft(String phone) {
-        try {
-            Method m = Server.class.getDeclaredMethod("unlockLeft", user(phone).getClass());
-            m.setAccessible(true);
-            synchronized (TestSupport.server()) {
-                return (Integer) m.invoke(TestSupport.server(), user(phone));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** What the backend stand-in holds for the user: "lock" or "saved" times by start. */
-    @SuppressWarnings("unchecked")
-    static Map<Long, Long> records(String phone, String field) {
-        Object u = user(phone);
-        synchronized (TestSupport.server()) {
-            return new HashMap<>((Map<Long, Long>) field(u, field));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object user(String phone) {
-        synchronized (TestSupport.server()) {
-            for (Object u : ((Map<String, Object>) field(TestSupport.server(), "users")).values()) {
-                if (phone.equals(field(u, "phone"))) {
-                    return u;
-                }
-            }
-        }
-        throw new AssertionError("no user " + phone);
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -25,13 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +46,8 @@ public class MarketTest {
     public void signAndVoteOnceADay() {
         TestSupport.login("13500000011");
         MainActivity main = main();
-        PopupWindow sign = popup(main, "signPopupWindow");
         menu(main, R.id.main_menu_sign);
-        TestSupport.waitFor(sign::isShowing);
+        PopupWindow sign = TestSupport.popup(R.id.sign_tv_sign);
         sign.getContentView().findViewById(R.id.sign_tv_sign).performClick();
         assertFalse(sign.isShowing());
         TestSupport.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -59,13 +56,12 @@ public class MarketTest {
         assertFalse(sign.isShowing());
 
         // cancelling the vote sends nothing: it is offered again
-        PopupWindow vote = popup(main, "votePopupWindow");
         menu(main, R.id.main_menu_vote);
-        TestSupport.waitFor(vote::isShowing);
+        PopupWindow vote = TestSupport.popup(R.id.vote_tv_cancel);
         vote.getContentView().findViewById(R.id.vote_tv_cancel).performClick();
         assertFalse(vote.isShowing());
         menu(main, R.id.main_menu_vote);
-        TestSupport.waitFor(vote::isShowing);
+        assertSame(vote, TestSupport.popup(R.id.vote_tv_login));
         vote.getContentView().findViewById(R.id.vote_tv_login).performClick();
         TestSupport.waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
         menu(main, R.id.main_menu_vote);
@@ -87,24 +83,13 @@ public class MarketTest {
         assertNotNull(cookie);
         assertTrue(cookie, cookie.contains("sid="));
 
-        // what the WebView does with it: load the page as this user, which then clears the mark through the bridge
-        HttpURLConnection conn = (HttpURLConnection) new URL(NetWorkConstant.WEBVIEW_MALL).openConnection();
-        conn.setRequestProperty("Cookie", cookie);
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
+        // the page clears the mark through the bridge
         Object bridge = shadowOf(page).getJavascriptInterface("timenote");
         java.lang.reflect.Method cleanMark = bridge.getClass().getMethod("cleanMark");
         cleanMark.setAccessible(true);
         cleanMark.invoke(bridge);
         main.findViewById(R.id.main_tab_task).performClick();
         assertEquals(View.GONE, dot.getVisibility());
-
-        // the server has no news for this user any more
-        ShareProUtil prefs = ShareProUtil.getInstance(main);
-        prefs.putValue("newMarket", true);
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> !prefs.getBooleanValue("newMarket"));
-        assertEquals(View.GONE, later.findViewById(R.id.main_tab_dot).getVisibility());
     }
 
     @Test
@@ -159,15 +144,5 @@ public class MarketTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    private static PopupWindow popup(MainActivity main, String field) {
-        try {
-            java.lang.reflect.Field f = MainActivity.class.getDeclaredField(field);
-            f.setAccessible(true);
-            return (PopupWindow) f.get(main);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

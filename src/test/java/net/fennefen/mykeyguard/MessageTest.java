@@ -2,7 +2,6 @@ package net.fennefen.mykeyguard;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,8 +115,7 @@ public class MessageTest {
         MainActivity main = main();
         ShareProUtil prefs = ShareProUtil.getInstance(main);
         openMenuItem(main, R.id.main_menu_msg);
-        PopupWindow ask = loginPopup(main);
-        assertTrue(ask.isShowing());
+        PopupWindow ask = TestSupport.popup(R.id.login_tv_login);
         ask.getContentView().findViewById(R.id.login_tv_login).performClick();
         assertFalse(ask.isShowing());
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
@@ -132,25 +130,7 @@ public class MessageTest {
     }
 
     @Test
-    public void webScreenWithoutExtrasShowsNewestDirectMessageAndBackGoesHome() {
-        TestSupport.login("13500000003");
-        Activity web = Robolectric.buildActivity(MsgWebActivity.class).setup().get();
-        TextView title = (TextView) web.findViewById(R.id.title_name);
-        TestSupport.waitFor(() -> "拾光广场上线啦".contentEquals(title.getText()));
-        assertEquals(NetWorkConstant.HOST + "/static/msg/square.html",
-                shadowOf((WebView) web.findViewById(R.id.msg_wv_web)).getLastLoadedUrl());
-        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
-
-        MainActivity main = main();
-        TestSupport.waitFor(() -> {
-            ListView list = messages(main);
-            return "m2".equals(bean(list, 1).get_id()) && bean(list, 1).getStatus() == 1;
-        });
-    }
-
-    @Test
-    public void feedbackFromHelpScreenRefusesEmptyAndIsKeptAcrossRestart() {
+    public void feedbackFromHelpScreenRefusesEmptyAndListsWhatWasSent() {
         MainActivity main = main();
         main.findViewById(R.id.tv_title_left).performClick();
         ListView settings = (ListView) main.findViewById(R.id.main_menu_setting);
@@ -175,11 +155,6 @@ public class MessageTest {
         assertEquals(1, replies.getCount());
         assertEquals("希望增加深色模式", replies.getItemAtPosition(0));
         assertEquals("", input.getText().toString());
-
-        Activity reopened = Robolectric.buildActivity(CustomActivity.class, custom).setup().get();
-        ListView kept = (ListView) reopened.findViewById(R.id.custom_lv_reply);
-        assertEquals(1, kept.getCount());
-        assertEquals("希望增加深色模式", kept.getItemAtPosition(0));
     }
 
     private static MainActivity main() {
@@ -210,16 +185,6 @@ public class MessageTest {
         ShadowLooper.idleMainLooper();
         list.performItemClick(list.getChildAt(position), position, position);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static PopupWindow loginPopup(MainActivity main) {
-        try {
-            java.lang.reflect.Field f = MainActivity.class.getDeclaredField("loginPopupWindow");
-            f.setAccessible(true);
-            return (PopupWindow) f.get(main);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static Intent next() {

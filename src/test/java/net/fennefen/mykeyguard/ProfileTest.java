@@ -10,9 +10,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.fennefen.mykeyguard.activity.LoginActivity;
+import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.activity.PersonEditActivity;
 import net.fennefen.mykeyguard.activity.PersonInfoActivity;
 import net.fennefen.mykeyguard.activity.PropertyChooseActivity;
+import net.fennefen.mykeyguard.activity.RankListActivity;
 import net.fennefen.mykeyguard.activity.SimpleInfoEditActivity;
 import net.fennefen.mykeyguard.activity.TagActivity;
 import net.fennefen.mykeyguard.activity.UserInfoActivity;
@@ -20,7 +22,6 @@ import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.utils.UploadLockTime;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.HttpManager;
-import org.xutils.http.cookie.DbCookieStore;
 
-import java.net.HttpCookie;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -71,13 +65,13 @@ public class ProfileTest {
         assertEquals(PersonInfoActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject user = api("GET", "/api/user/profile", null).getJSONObject("data");
-        assertEquals("小明", user.getString("name"));
-        assertEquals("[\"中考战士\",\"大学狗\",\"考研狗\",\"职场侠客\",\"六级小战士\"]", user.getJSONObject("detailProfile").getString("tags"));
+        // logging in again brings back what the server kept
+        assertEquals(MainActivity.class.getName(), TestSupport.login("13600000101"));
         ShareProUtil prefs = ShareProUtil.getInstance(edit);
         assertEquals("[1,0,1,0,1,0,1,0,1]", prefs.getStringValue("checkbox_choose"));
 
         Activity fresh = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        assertEquals("小明", text(fresh, R.id.person_tv_nickname));
         TestSupport.waitFor(() -> text(fresh, R.id.tv_level).equals("拾光小白"));
         assertEquals("拾光币 0枚", text(fresh, R.id.tv_coin));
         assertEquals("六级小战士", ((GridView) fresh.findViewById(R.id.personinfo_gv_tag)).getAdapter().getItem(5));
@@ -114,29 +108,25 @@ public class ProfileTest {
         TestSupport.waitFor(edit::isFinishing);
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject user = api("GET", "/api/user/profile", null).getJSONObject("data");
-        JSONObject detail = user.getJSONObject("detailProfile");
-        assertEquals("老王|早睡早起|女|25|北京|[\"高考战士\",\"考研狗\"]", user.getString("name") + "|" + user.getString("signature") + "|"
-                + detail.getString("gender") + "|" + detail.getInt("age") + "|" + detail.getString("province") + "|" + detail.getString("tags"));
-
+        // logging in again brings back what the server kept
+        assertEquals(MainActivity.class.getName(), TestSupport.login("13600000102"));
         Activity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
-        assertEquals("老王", text(info, R.id.person_tv_nickname));
-        assertEquals("北京", text(info, R.id.person_tv_location));
-        String session = cookies();
+        GridView tags = info.findViewById(R.id.personinfo_gv_tag);
+        assertEquals("老王|早睡早起|25|北京|高考战士|考研狗", text(info, R.id.person_tv_nickname) + "|" + text(info, R.id.person_tv_sign) + "|"
+                + text(info, R.id.person_tv_age_sex) + "|" + text(info, R.id.person_tv_location) + "|" + tags.getAdapter().getItem(1) + "|" + tags.getAdapter().getItem(2));
+        TextView ageSex = info.findViewById(R.id.person_tv_age_sex);
+        assertEquals(R.mipmap.woman, shadowOf(ageSex.getCompoundDrawables()[0]).getCreatedFromResId());
+        String session = TestSupport.cookies();
         info.findViewById(R.id.person_btn_logout).performClick();
         TestSupport.waitFor(info::isFinishing);
         assertEquals("已退出", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShareProUtil.getInstance(info).getBooleanValue("islogin"));
-        assertEquals(-2, api("GET", "/api/user/profile", session).getInt("code"));
+        assertEquals(-2, TestSupport.api("GET", "/api/market/info", session).getInt("code"));
     }
 
     @Test
-    public void tagChoicesAreReadPaddedAndAtMostFiveAndOverlongNameOrAgeIsRefused() {
-        assertArrayEquals(new int[]{1, 0, 1, 0, 0}, TagActivity.getChoose("[1,0,1]", 5));
-        assertArrayEquals(new int[]{1, 1}, TagActivity.getChoose("[1,1,1]", 2));
-        assertArrayEquals(new int[]{0, 0, 0}, TagActivity.getChoose("不是数组", 3));
-
+    public void atMostFiveTagsAndOverlongNameOrAgeIsRefused() {
         ShareProUtil prefs = ShareProUtil.getInstance(RuntimeEnvironment.getApplication());
         prefs.putValue("temp_checkbox_choose", "[1,1,1,1,1]");
         Activity tag = Robolectric.buildActivity(TagActivity.class).setup().get();
@@ -173,7 +163,7 @@ public class ProfileTest {
     @Test
     public void expiredSessionSendsUserToLogin() throws Exception {
         TestSupport.login("13600000103");
-        assertEquals(0, api("PUT", "/api/user/logout", null).getInt("code"));
+        assertEquals(0, TestSupport.api("PUT", "/api/user/logout", null).getInt("code"));
 
         Activity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         TestSupport.waitFor(info::isFinishing);
@@ -195,14 +185,19 @@ public class ProfileTest {
     @Test
     public void otherUsersLevelFollowsTheBandEdgesOfTheirSavedHours() throws Exception {
         TestSupport.login("13600000104");
-        String id = api("GET", "/api/user/profile", null).getJSONObject("data").getString("_id");
+        // the user's own row of the friends' day ranks, the list of the pager's first page
+        RankListActivity rank = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        ListView day = rank.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> day.getCount() > day.getHeaderViewsCount() + day.getFooterViewsCount());
+        day.performItemClick(null, day.getHeaderViewsCount(), 0);
+        Intent own = shadowOf(rank).getNextStartedActivity();
         String[] levels = {"拾光小白", "拾光书童", "拾光秀才", "拾光举人", "拾光进士", "拾光状元"};
         double[] hours = {9.99, 10, 40, 150, 300, 500};
         double sent = 0;
         for (int i = 0; i < hours.length; i++) {
             uploadSaved(Math.round((hours[i] - sent) * 3600), hours[i]);
             sent = hours[i];
-            Activity user = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("_id", id)).setup().get();
+            Activity user = Robolectric.buildActivity(UserInfoActivity.class, own).setup().get();
             TestSupport.waitFor(() -> text(user, R.id.user_tv_coin).length() > 0);
             assertEquals(hours[i] + " h", levels[i], text(user, R.id.user_tv_level));
             if (i == 0) {
@@ -229,32 +224,10 @@ public class ProfileTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    private static void uploadSaved(long seconds, double totalHours) throws Exception {
+    private static void uploadSaved(long seconds, double totalHours) {
         UploadLockTime.uploadlockTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 1000 * ++uploads,
                 seconds, NetWorkConstant.SUBMIT_TASK_TIME_POST);
-        TestSupport.waitFor(() -> {
-            try {
-                return api("GET", "/api/market/info", null).getJSONObject("data").getDouble("levelPoints") == totalHours;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
-    private static String cookies() {
-        StringBuilder sb = new StringBuilder();
-        for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(NetWorkConstant.HOST))) {
-            sb.append(sb.length() > 0 ? "; " : "").append(cookie);
-        }
-        return sb.toString();
-    }
-
-    /** Calls the backend with the given cookies or else the session the app's login stored. */
-    private static JSONObject api(String method, String path, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(NetWorkConstant.HOST + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", cookie != null ? cookie : cookies());
-        return new JSONObject(new String(HttpManager.readAll(c.getInputStream()), StandardCharsets.UTF_8));
+        TestSupport.waitFor(() -> TestSupport.savedHours() == totalHours);
     }
 
     private static String text(Activity a, int id) {

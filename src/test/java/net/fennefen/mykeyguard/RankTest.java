@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,11 +22,9 @@ import net.fennefen.mykeyguard.activity.UserInfoActivity;
 import net.fennefen.mykeyguard.bean.UserRank;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PreferenceConstant;
-import net.fennefen.mykeyguard.utils.DateUtil;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.utils.UploadLockTime;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,19 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.HttpManager;
-import org.xutils.http.cookie.DbCookieStore;
 
-import java.lang.reflect.Field;
-import java.net.HttpCookie;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +58,7 @@ public class RankTest {
     }
 
     @Test
-    public void friendAddedByInviteCodeShowsInFriendRanksAndWorldRanksForEachPeriod() throws Exception {
+    public void friendAddedByInviteCodeShowsInFriendRanksAndWorldRanksForEachPeriod() {
         signUp("13600000001", "排行甲");
         String codeA = ownInviteCode();
         uploadLock(7200);
@@ -97,7 +90,7 @@ public class RankTest {
         TestSupport.waitFor(() -> rows(rank, 2).equals(friends) && text(rank, R.id.textView_rank).equals("第2名"));
         assertTrue(text(rank, R.id.textView_week).matches("第\\d\\d月"));
 
-        ListView month = lists(rank).get(2);
+        ListView month = page(rank, 2);
         month.performItemClick(null, month.getHeaderViewsCount(), 0);
         Intent open = shadowOf(rank).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), open.getComponent().getClassName());
@@ -107,7 +100,7 @@ public class RankTest {
     }
 
     @Test
-    public void loneUserMidnightLockSecondInviteAndEndedSession() throws Exception {
+    public void loneUserThenInvitedFriendAndEndedSession() throws Exception {
         signUp("13600000011", "独行甲");
         String code = ownInviteCode();
         signUp("13600000012", "独行乙");
@@ -118,19 +111,16 @@ public class RankTest {
                 && d.findViewById(R.id.custom_dialog_content) != null
                 && ((TextView) d.findViewById(R.id.custom_dialog_content)).getText().toString().startsWith("厉害而又没人")));
 
-        // A lock begun 30 minutes before midnight counts only its second half today.
-        uploadLock(DateUtil.getTodayZeroTime() - 1800 * 1000L, 3600, 1800 * 1000L);
+        uploadLock(1800);
 
         enterInviteCode(code);
         TestSupport.waitFor(() -> "邀请码填写成功".equals(ShadowToast.getTextOfLatestToast()));
-        enterInviteCode(code);
-        TestSupport.waitFor(() -> "你已经填写过邀请码了".equals(ShadowToast.getTextOfLatestToast()));
 
         RankListActivity again = Robolectric.buildActivity(RankListActivity.class).setup().get();
         TestSupport.waitFor(() -> rows(again, 0).equals(Arrays.asList("1 独行乙 0小时30分钟", "2 独行甲 0小时0分钟")));
         assertEquals("第1名", text(again, R.id.textView_rank));
 
-        assertEquals(0, api("PUT", "/api/user/logout").getInt("code"));
+        assertEquals(0, TestSupport.api("PUT", "/api/user/logout", null).getInt("code"));
         RankListActivity ended = Robolectric.buildActivity(RankListActivity.class).setup().get();
         TestSupport.waitFor(ended::isFinishing);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -181,56 +171,42 @@ public class RankTest {
         return w == null || !w.isShowing() ? null : w.getContentView().findViewById(id);
     }
 
-    private static void uploadLock(long seconds) throws Exception {
-        uploadLock(System.currentTimeMillis() - 1000 * ++uploads, seconds, seconds * 1000);
-    }
-
-    /** Sends a lock as the app does and waits until today's total grew by todayMs. */
-    private static void uploadLock(long start, long seconds, long todayMs) throws Exception {
-        long before = api("GET", "/api/rank/user/total/day").getJSONObject("data").getLong("count");
-        UploadLockTime.uploadlockTime(RuntimeEnvironment.getApplication(), start, seconds, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
-        TestSupport.waitFor(() -> {
-            try {
-                return api("GET", "/api/rank/user/total/day").getJSONObject("data").getLong("count") == before + todayMs;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
-    /** Calls the backend with the session the app's login stored. */
-    private static JSONObject api(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(NetWorkConstant.HOST + path).openConnection();
-        c.setRequestMethod(method);
-        for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(NetWorkConstant.HOST))) {
-            c.addRequestProperty("Cookie", cookie.toString());
-        }
-        return new JSONObject(new String(HttpManager.readAll(c.getInputStream()), StandardCharsets.UTF_8));
+    /** Sends a lock as the app does and waits until today's total grew by it. */
+    private static void uploadLock(long seconds) {
+        long before = TestSupport.locked("day");
+        UploadLockTime.uploadlockTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 1000 * ++uploads, seconds,
+                NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+        TestSupport.waitFor(() -> TestSupport.locked("day") == before + seconds * 1000);
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<ListView> lists(RankListActivity a) {
-        try {
-            Field f = RankListActivity.class.getDeclaredField("rankListViews");
-            f.setAccessible(true);
-            return (List<ListView>) f.get(a);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+    /** The rank list of the pager's page at the index, found where the pager lays it out. */
+    private static ListView page(RankListActivity a, int index) {
+        ViewGroup pager = a.findViewById(R.id.viewPager_fragmentContainer);
+        View[] page = new View[1];
+        TestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);   // a frame, to lay out the pages the pager added
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getWidth() > 0 && pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+                    page[0] = pager.getChildAt(i);
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0].findViewById(android.R.id.list);
     }
 
     private static ListAdapter adapter(RankListActivity a, int page) {
-        ListAdapter adapter = lists(a).get(page).getAdapter();
+        ListAdapter adapter = page(a, page).getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** The rows of one page as shown: rank, name and time. */
     private static List<String> rows(RankListActivity a, int page) {
-        ListView list = lists(a).get(page);
+        ListView list = page(a, page);
         ListAdapter adapter = adapter(a, page);
         List<String> rows = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -3,6 +3,7 @@ package net.fennefen.mykeyguard;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.activity.WelcomeActivity;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +47,10 @@ public class StartTest {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
         main.findViewById(R.id.main_tab_lock).performClick();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) != null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.findViewById(R.id.lockscreen_dragtimeview).isShown());
+        assertFalse(main.findViewById(R.id.task_tv_day).isShown());
+        assertFalse(main.findViewById(R.id.webview_square).isShown());
+        assertEquals("锁屏", ((TextView) main.findViewById(R.id.title_name)).getText().toString());
     }
 }

@@ -2,10 +2,22 @@ package net.fennefen.mykeyguard;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
+import net.fennefen.mykeyguard.constants.NetWorkConstant;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.http.HttpManager;
+import org.xutils.http.cookie.DbCookieStore;
 
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -63,6 +75,45 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The popup window shown last, once it shows and holds the view id. */
+    public static PopupWindow popup(int id) {
+        PopupWindow[] w = new PopupWindow[1];
+        waitFor(() -> (w[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && w[0].isShowing() && w[0].getContentView().findViewById(id) != null);
+        return w[0];
+    }
+
+    /** The session cookies the app's login stored. */
+    public static String cookies() {
+        StringBuilder sb = new StringBuilder();
+        for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(NetWorkConstant.HOST))) {
+            sb.append(sb.length() > 0 ? "; " : "").append(cookie);
+        }
+        return sb.toString();
+    }
+
+    /** Makes one of the app's calls to the backend with the given cookies, or else the app's session. */
+    public static JSONObject api(String method, String path, String cookie) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(NetWorkConstant.HOST + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Cookie", cookie != null ? cookie : cookies());
+            return new JSONObject(new String(HttpManager.readAll(c.getInputStream()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The user's lock time in ms for the period (day, week, month), as the rank screen asks for it. */
+    public static long locked(String period) {
+        return api("GET", "/api/rank/user/total/" + period, null).optJSONObject("data").optLong("count");
+    }
+
+    /** The user's saved hours, as the profile screen asks for them. */
+    public static double savedHours() {
+        return api("GET", "/api/market/info", null).optJSONObject("data").optDouble("levelPoints");
     }
 
     /** Logs in with the SMS code as a user would; returns the activity LoginActivity opens next. */
