@@ -86,10 +86,6 @@ public class Server {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
     }
@@ -207,8 +203,6 @@ public class Server {
         Matcher rank = RANK.matcher(path);
         if (path.equals("/api/market/info") && method.equals("GET")) {
             ok(ex, market(u));
-        } else if (path.equals("/api/user/profile") && method.equals("GET")) {
-            ok(ex, profile(u, true));
         } else if (path.equals("/api/user/profile") && method.equals("PUT")) {
             u.name = p.getOrDefault("name", "");
             u.signature = p.getOrDefault("signature", "");
@@ -219,12 +213,10 @@ public class Server {
             String age = p.getOrDefault("age", "").trim();
             u.age = age.isEmpty() ? 0 : Integer.parseInt(age);
             ok(ex, profile(u, true));
-        } else if ((path.startsWith("/api/user/profile/") || path.startsWith("/api/user/info/")) && method.equals("GET") && s.length == 5) {
+        } else if (path.startsWith("/api/user/info/") && method.equals("GET") && s.length == 5) {
             User other = users.get(last);
             if (other == null) {
                 reply(ex, -1, "用户不存在", null);
-            } else if (s[3].equals("profile")) {
-                ok(ex, profile(other, false));
             } else {
                 ok(ex, map("user", profile(other, false), "market", market(other)));
             }

@@ -28,7 +28,7 @@ public class Conversation {
     }
 
     public void addUserReply(String content) {
-        Reply reply = new Reply(content, System.currentTimeMillis());
+        Reply reply = new Reply(content);
         synchronized (LOCK) {
             List<Reply> replies = getReplyList();
             replies.add(reply);

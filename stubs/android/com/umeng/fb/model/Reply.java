@@ -1,14 +1,12 @@
 package com.umeng.fb.model;
 
 /**
- * Stand-in for Umeng's feedback reply: one message the user wrote, and when.
+ * Stand-in for Umeng's feedback reply: one message the user wrote.
  */
 public class Reply {
     public String content;
-    public long created_at;
 
-    public Reply(String content, long createdAt) {
+    public Reply(String content) {
         this.content = content;
-        this.created_at = createdAt;
     }
 }

@@ -58,7 +58,7 @@ public class MsgWebActivity extends BaseActivity implements View.OnClickListener
 
         intent = getIntent();
         Bundle bundle = intent.getExtras();
-        if (bundle == null || bundle.getString("msg") == null) {
+        if (bundle.getString("msg") == null) {
 
             if (!ShareProUtil.getInstance(getApplicationContext()).getBooleanValue("islogin")) {
                 Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import java.util.List;
@@ -16,7 +15,7 @@ import net.fennefen.mykeyguard.bean.ContacterSortBean;
 /**
  * 联系人列表, 每个首字母的第一行显示字母标题
  */
-public class SortAdapter extends BaseAdapter implements SectionIndexer {
+public class SortAdapter extends BaseAdapter {
 
     private List<ContacterSortBean> list;
     private Context context;
@@ -82,7 +81,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * 该行首字母的 char 值
      */
-    @Override
     public int getSectionForPosition(int position) {
         return list.get(position).getSortLetters().charAt(0);
     }
@@ -90,7 +88,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * 首字母为 section 的第一行, 没有则返回 -1
      */
-    @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             char firstChar = list.get(i).getSortLetters().toUpperCase().charAt(0);
@@ -99,10 +96,5 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             }
         }
         return -1;
-    }
-
-    @Override
-    public Object[] getSections() {
-        return null;
     }
 }

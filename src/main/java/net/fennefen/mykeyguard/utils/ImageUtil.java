@@ -70,17 +70,11 @@ public class ImageUtil {
     }
 
     /**
-     * 从相册选图, showCamera 为 true 时也可以拍照
+     * 从相册选一张图
      */
     public static void startPickPhoto(Activity activity, ArrayList<String> imageList, int maxCount, boolean showCamera) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
-        if (showCamera) {
-            Intent chooser = Intent.createChooser(intent, "选择图片");
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
-            intent = chooser;
-        }
         activity.startActivityForResult(intent, REQUEST_PICK_PHOTO);
     }
 
@@ -94,14 +88,8 @@ public class ImageUtil {
         }
         Bitmap bitmap = null;
         Uri uri = data.getData();
-        if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
-            uri = data.getClipData().getItemAt(0).getUri();
-        }
         if (uri != null) {
             bitmap = decodeUri(activity, uri);
-        } else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-            // 拍照返回的缩略图
-            bitmap = (Bitmap) data.getExtras().get("data");
         }
         if (bitmap == null || !saveBitmap(bitmap, resultPath)) {
             Toast.makeText(activity, "读取图片失败", Toast.LENGTH_SHORT).show();

@@ -19,8 +19,6 @@ public class CircleImageView extends ImageView {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix shaderMatrix = new Matrix();
-    private Drawable cachedDrawable;
-    private Bitmap cachedBitmap;
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +28,7 @@ public class CircleImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom();
-        Bitmap bitmap = getBitmap((int) width, (int) height);
+        Bitmap bitmap = getBitmap();
         if (bitmap == null || width <= 0 || height <= 0) {
             return;
         }
@@ -46,26 +44,11 @@ public class CircleImageView extends ImageView {
         canvas.drawCircle(cx, cy, diameter / 2, paint);
     }
 
-    private Bitmap getBitmap(int width, int height) {
+    private Bitmap getBitmap() {
         Drawable drawable = getDrawable();
-        if (drawable == null) {
-            return null;
-        }
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        if (drawable != cachedDrawable) {
-            int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
-            int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
-            if (w <= 0 || h <= 0) {
-                return null;
-            }
-            cachedBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(cachedBitmap);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(canvas);
-            cachedDrawable = drawable;
-        }
-        return cachedBitmap;
+        return null;
     }
 }
