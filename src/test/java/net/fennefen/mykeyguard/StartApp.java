@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,10 +80,11 @@ import static org.robolectric.Shadows.shadowOf;
  * lifecycle, results and launch modes, runs the services the app starts, delivers broadcasts, alarms and the minute
  * tick, and stands in for the phone around the app (home screen, dialer, gallery, phone book, other apps, SMS, calls,
  * the power key). It writes the screen to target/screen.png and prints its texts. Lines on standard input are the
- * user's actions (README.md lists them); end of input ends the run.
+ * user's actions (README.md lists them); end of input ends the run. The screen is a common phone's, 1080x1920 px.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
     private static final String HOME = "com.android.launcher3";
