@@ -23,6 +23,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -168,17 +171,24 @@ public class StartApp {
                 ViewPager pager = pager(screen());
                 if (pager != null) pager.setCurrentItem(pager.getCurrentItem() + 1, false);
             } else if (w[0].equals("tap") && w.length > 1) {
-                View v = find(screen(), w[1]);
-                if (v == null) System.out.println("no view " + w[1]); else tap(v);
+                // "tap KEY N": the N-th shown view of that key (the pictures of a grid share one id).
+                boolean nth = w.length > 2 && w[2].matches("\\d+");
+                String key = w.length > 2 && !nth ? w[1] + " " + w[2] : w[1];
+                List<View> found = new ArrayList<>();
+                find(screen(), key, found);
+                int n = nth ? Integer.parseInt(w[2]) : 1;
+                if (found.size() < n || n < 1) System.out.println("no view " + line.trim().substring(4)); else tap(found.get(n - 1));
             } else if (w[0].equals("type") && w.length > 2) {
                 View v = find(screen(), w[1]);
-                if (v instanceof TextView) ((TextView) v).setText(w[2]); else System.out.println("no text view " + w[1]);
+                if (v instanceof EditText) type((EditText) v, w[2]); else System.out.println("no text field " + w[1]);
             } else if (w[0].equals("drag") && w.length > 2) {
                 drag(w[1], w[2].split("\\s+"));
             } else if (w[0].equals("wait") && w.length > 1) {
                 wait = Long.parseLong(w[1]) * 1000;
             } else if (w[0].equals("pick") && w.length > 1) {
-                answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(line.trim().substring(5)).getAbsoluteFile())));
+                File picture = new File(line.trim().substring(5));
+                if (!picture.exists()) picture = new File(Environment.getExternalStorageDirectory(), picture.getPath());
+                answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
             } else if (w[0].equals("contact") && w.length > 2) {
                 PhoneBook.people.put(w[1], w[2]);
             } else if (w[0].equals("install") && w.length > 2) {
@@ -303,6 +313,7 @@ public class StartApp {
             e.controller.destroy();
         }
         if (resumeTop && topGone && top() != null && app.getPackageName().equals(front)) resume(top());
+        if (stack.isEmpty() && app.getPackageName().equals(front)) toFront(HOME);
     }
 
     /** The given app comes to the front, as usage stats report; the app's own top activity is resumed or stopped. */
@@ -381,6 +392,17 @@ public class StartApp {
             p = (View) parent;
         }
         v.performClick();
+    }
+
+    /** Clears the field, then types the text a character at a time at the cursor, as the keyboard does. */
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText("");
+        for (int i = 0; i < text.length(); ) {
+            String c = new String(Character.toChars(text.codePointAt(i)));
+            field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), c);
+            i += c.length();
+        }
     }
 
     /** A finger put down on the view at (x1,y1), moved in small steps to (x2,y2) and lifted; view coordinates, px. */
@@ -587,6 +609,14 @@ public class StartApp {
             String id = v.getId() > 0 ? entryName(v.getId()) + ": " : "";
             System.out.println("  " + id + ((TextView) v).getText() + (v instanceof EditText ? "  [input]" : ""));
         }
+        if (v instanceof WebView) {
+            // No web renderer here: the page's text, or its address.
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            if (data != null || url != null) {
+                System.out.println("  (web) " + (data != null ? data.data.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() : url));
+            }
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
         }
@@ -594,17 +624,21 @@ public class StartApp {
 
     /** The first shown view whose id name, text or class name is the key. */
     private View find(View v, String key) {
-        if (v == null || !v.isShown()) return null;
-        if (v.getId() > 0 && key.equals(entryName(v.getId()))) return v;
-        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
-        if (key.equals(v.getClass().getSimpleName())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), key);
-                if (f != null) return f;
-            }
+        List<View> found = new ArrayList<>();
+        find(v, key, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void find(View v, String key, List<View> found) {
+        if (v == null || !v.isShown()) return;
+        if ((v.getId() > 0 && key.equals(entryName(v.getId())))
+                || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))
+                || key.equals(v.getClass().getSimpleName())) {
+            found.add(v);
         }
-        return null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), key, found);
+        }
     }
 
     private ViewPager pager(View v) {
