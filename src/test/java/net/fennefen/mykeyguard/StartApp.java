@@ -22,6 +22,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -604,7 +605,7 @@ public class StartApp {
     }
 
     private void print(View v) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !(v.getGlobalVisibleRect(new Rect()) || v instanceof WebView)) return;
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = v.getId() > 0 ? entryName(v.getId()) + ": " : "";
             System.out.println("  " + id + ((TextView) v).getText() + (v instanceof EditText ? "  [input]" : ""));
