@@ -54,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -128,6 +131,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Android's classes read the phone's clock, which reads the machine's time from the start.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        String brand = System.getProperty("mykeyguard.brand");
+        if (brand != null) {
+            ShadowBuild.setManufacturer(brand);
+            ShadowBuild.setBrand(brand);
+        }
         Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
         install(HOME, "桌面", Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
         install(DIALER, "拨号", Intent.ACTION_DIAL, null);
@@ -154,7 +164,7 @@ public class StartApp {
         // The phone runs on between the user's actions; what it does by itself is shown when it happens.
         for (String line; (line = lines.poll(100, TimeUnit.MILLISECONDS)) != end; ) {
             if (line == null) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                catchUp();
                 if (deviceWork()) {
                     settle(0);
                     show();
@@ -178,9 +188,9 @@ public class StartApp {
                 find(screen(), key, found);
                 int n = nth ? Integer.parseInt(w[2]) : 1;
                 if (found.size() < n || n < 1) System.out.println("no view " + line.trim().substring(4)); else tap(found.get(n - 1));
-            } else if (w[0].equals("type") && w.length > 2) {
+            } else if (w[0].equals("type") && w.length > 1) {
                 View v = find(screen(), w[1]);
-                if (v instanceof EditText) type((EditText) v, w[2]); else System.out.println("no text field " + w[1]);
+                if (v instanceof EditText) type((EditText) v, w.length > 2 ? w[2] : ""); else System.out.println("no text field " + w[1]);
             } else if (w[0].equals("drag") && w.length > 2) {
                 drag(w[1], w[2].split("\\s+"));
             } else if (w[0].equals("wait") && w.length > 1) {
@@ -209,6 +219,8 @@ public class StartApp {
                 shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
                 toFront(callFrom);
                 callFrom = null;
+            } else if (w[0].equals("kill") && w.length > 1) {
+                kill(w[1]);
             } else if (w[0].equals("broadcast") && w.length > 1) {
                 app.sendBroadcast(new Intent(w[1]));
             } else {
@@ -251,7 +263,7 @@ public class StartApp {
         if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).activity.getClass().getName().equals(c.getClassName()) && !stack.get(i).activity.isFinishing()) {
-                    while (stack.size() > i + 1) stack.get(stack.size() - 1).activity.finish();
+                    for (int j = stack.size() - 1; j > i; j--) stack.get(j).activity.finish();
                     removeFinished(false);
                     Entry e = stack.get(i);
                     pause(e);
@@ -358,20 +370,38 @@ public class StartApp {
         toFront(app.getPackageName());
     }
 
+    /** The back key, down then up, goes to the top window; with another app in front and none of the app's, that app closes. */
     private void back() {
-        if (!app.getPackageName().equals(front)) {
+        View root = screen();
+        if (root == null && !app.getPackageName().equals(front)) {
             if (waiting != null) answer(Activity.RESULT_CANCELED, null); else toFront(HOME);
             return;
         }
-        View root = screen();
-        Entry top = top();
-        if (top == null) return;
-        if (root != null && root != top.activity.getWindow().getDecorView()) {
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else {
-            top.activity.onBackPressed();
+        if (root == null) return;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        root.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /**
+     * The system ends a running service without asking it, as on low memory: no onDestroy; it leaves the running list,
+     * and the windows it holds go with it.
+     */
+    private void kill(String name) throws Exception {
+        for (String s : services.keySet()) {
+            if (s.equals(name) || s.endsWith("." + name)) {
+                Service service = services.remove(s).get();
+                for (Field f : service.getClass().getDeclaredFields()) {
+                    f.setAccessible(true);
+                    Object v = f.get(Modifier.isStatic(f.getModifiers()) ? null : service);
+                    if (v instanceof View && WindowManagerGlobal.getInstance().getWindowViews().contains(v)) {
+                        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate((View) v);
+                    }
+                }
+                return;
+            }
         }
+        System.out.println("no running service " + name);
     }
 
     /** As a finger does: the nearest clickable view takes the tap; a row of a list or grid takes it as an item click. */
@@ -406,7 +436,7 @@ public class StartApp {
     }
 
     /** A finger put down on the view at (x1,y1), moved in small steps to (x2,y2) and lifted; view coordinates, px. */
-    private void drag(String key, String[] xy) {
+    private void drag(String key, String[] xy) throws Exception {
         View v = find(screen(), key);
         if (v == null || xy.length < 4) {
             System.out.println("no view " + key);
@@ -421,7 +451,8 @@ public class StartApp {
         long down = SystemClock.uptimeMillis();
         touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= steps; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            Thread.sleep(16);
+            catchUp();
             touch(v.getRootView(), down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
         }
         touch(v.getRootView(), down, MotionEvent.ACTION_UP, x2, y2);
@@ -506,9 +537,14 @@ public class StartApp {
         long end = System.currentTimeMillis() + atLeast;
         for (int quiet = 0, round = 0; (quiet <= 10 && round < 100) || System.currentTimeMillis() < end; round++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            catchUp();
             quiet = deviceWork() ? 0 : quiet + 1;
         }
+    }
+
+    /** The phone's clock runs on with the machine's: the main looper runs up to the machine's time. */
+    private static void catchUp() {
+        ShadowLooper.idleMainLooper(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
     }
 
     private boolean deviceWork() throws Exception {
@@ -594,13 +630,13 @@ public class StartApp {
                 : "(" + (HOME.equals(front) ? "home screen" : front) + " in front)";
         System.out.println("== " + where + (root == null || (top != null && root == top.activity.getWindow().getDecorView()) ? "" : " (window over it)"));
         if (root == null) return;
-        print(root);
         Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        print(root);
     }
 
     private void print(View v) {

@@ -32,10 +32,10 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 String text = req instanceof SendMessageToWX.Req && ((SendMessageToWX.Req) req).message != null
                         ? ((SendMessageToWX.Req) req).message.title : null;
-                // WeChat comes to the front while it asks.
+                // WeChat comes to the front while it asks: its question is its own window, not the app's.
                 context.startActivity(new Intent(Intent.ACTION_SEND).setClassName(WX_PACKAGE, WX_PACKAGE + ".ShareScreen")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                ShareConfirm.ask(context, "微信朋友圈", text,
+                ShareConfirm.ask(context.getApplicationContext(), "微信朋友圈", text,
                         () -> answer(req, BaseResp.ErrCode.ERR_OK),
                         () -> answer(req, BaseResp.ErrCode.ERR_USER_CANCEL));
                 return true;
