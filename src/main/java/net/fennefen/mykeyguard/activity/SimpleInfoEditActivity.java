@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -196,7 +197,7 @@ public class SimpleInfoEditActivity extends BaseActivity implements View.OnClick
                 // unticked; the adapter and grid height are then rebuilt for the longer list.
                 PersonConstant.TAG_LIST.add(customTag.getText().toString());
 
-                tagChooses = java.util.Arrays.copyOf(tagChooses, PersonConstant.TAG_LIST.size());
+                tagChooses = Arrays.copyOf(tagChooses, PersonConstant.TAG_LIST.size());
                 tagMap.put(PersonConstant.TAG_LIST.size() - 1, false);
 
                 tagAdapter = new TagAdapter(this, (ArrayList<String>) PersonConstant.TAG_LIST, tagMap);
