@@ -97,6 +97,8 @@ public class StartApp {
     private static final String DIALER = "com.android.dialer";
     private static final String GALLERY = "com.android.gallery3d";
     private static final String IN_CALL = "com.android.incallui";
+    /** The system's own screens, as the share chooser. */
+    private static final String SYSTEM = "android";
 
     public static void main(String[] args) {
         System.setProperty("mykeyguard.interactive", "true");
@@ -128,6 +130,8 @@ public class StartApp {
     private boolean screenOn = true;
     private long minute;
     private android.widget.Toast lastToast;
+    /** The share chooser's title and what is shared. */
+    private String chooser;
 
     @Test
     public void start() throws Exception {
@@ -243,6 +247,14 @@ public class StartApp {
     /** Starts what an intent names: an activity of the app, or another app's screen, which comes to the front. */
     private void start(Intent intent, Entry caller, int requestCode) throws Exception {
         ComponentName c = intent.getComponent();
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            // The system's chooser comes to the front with its title and what is shared; it offers no apps here.
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+            chooser = intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\n  " + (stream != null ? stream.getPath() : shared.getStringExtra(Intent.EXTRA_TEXT));
+            toFront(SYSTEM);
+            return;
+        }
         if (c == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null) {
@@ -370,11 +382,16 @@ public class StartApp {
         toFront(app.getPackageName());
     }
 
-    /** The back key, down then up, goes to the top window; with another app in front and none of the app's, that app closes. */
+    /**
+     * The back key, down then up, goes to the top window; with another app in front and none of the app's, that app
+     * closes, and the chooser goes back to the app.
+     */
     private void back() {
         View root = screen();
         if (root == null && !app.getPackageName().equals(front)) {
-            if (waiting != null) answer(Activity.RESULT_CANCELED, null); else toFront(HOME);
+            if (SYSTEM.equals(front)) toFront(app.getPackageName());
+            else if (waiting != null) answer(Activity.RESULT_CANCELED, null);
+            else toFront(HOME);
             return;
         }
         if (root == null) return;
@@ -629,6 +646,7 @@ public class StartApp {
         String where = app.getPackageName().equals(front) ? (top == null ? "(no activity)" : top.activity.getClass().getSimpleName())
                 : "(" + (HOME.equals(front) ? "home screen" : front) + " in front)";
         System.out.println("== " + where + (root == null || (top != null && root == top.activity.getWindow().getDecorView()) ? "" : " (window over it)"));
+        if (root == null && SYSTEM.equals(front)) System.out.println("  " + chooser);
         if (root == null) return;
         Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));

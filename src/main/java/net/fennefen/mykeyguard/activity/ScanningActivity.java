@@ -25,6 +25,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.FileNotFoundException;
@@ -128,8 +129,9 @@ public class ScanningActivity extends CaptureActivity {
 			try {
 				result = reader.decode(bitmap1, hints);
 			} catch (NotFoundException e) {
-				// HybridBinarizer finds no code in the share picture's blue code; the global one reads it.
-				result = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
+				// HybridBinarizer finds no code in the share picture's blue code; the global one reads it. Data beside the
+				// alignment pattern can look like a finder pattern, where the single reader stops: the multi reader weighs all.
+				result = new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints)[0];
 			}
 			content = result.getText();
 		} catch (NotFoundException e) {
