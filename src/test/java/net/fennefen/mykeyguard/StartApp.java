@@ -646,8 +646,10 @@ public class StartApp {
         String where = app.getPackageName().equals(front) ? (top == null ? "(no activity)" : top.activity.getClass().getSimpleName())
                 : "(" + (HOME.equals(front) ? "home screen" : front) + " in front)";
         System.out.println("== " + where + (root == null || (top != null && root == top.activity.getWindow().getDecorView()) ? "" : " (window over it)"));
-        if (root == null && SYSTEM.equals(front)) System.out.println("  " + chooser);
-        if (root == null) return;
+        if (root == null) {
+            if (SYSTEM.equals(front)) System.out.println("  " + chooser);
+            return;
+        }
         Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         new File("target").mkdirs();
