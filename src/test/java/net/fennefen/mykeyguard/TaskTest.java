@@ -54,11 +54,13 @@ public class TaskTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TimeZone zone;
+    private static long midnight;
 
     @Before
     public void atNoon() throws Exception {
         TestSupport.freshPreferences();
         zone = TimeZone.getDefault();
+        midnight = (System.currentTimeMillis() - 6 * 3600000L) / (24 * 3600000L) * (24 * 3600000L);
         setLocalTime(12, 0);
     }
 
@@ -167,11 +169,12 @@ public class TaskTest {
         assertEquals(7 * 3600 + 30 * 60, LockScreenService.lockScreenLeftTime.getMax());
     }
 
-    /** Makes the local clock read h:m now, through the default time zone that the app's Calendar uses. */
+    /**
+     * Makes the local clock read h:m now, through the default time zone that the app's Calendar uses, on the date of
+     * the test's midnight: the UTC one 6 to 30 hours before its start, which keeps one date and each offset within 18 hours.
+     */
     private static void setLocalTime(int h, int m) {
-        long day = 24 * 3600000L;
-        long offset = ((h * 3600000L + m * 60000L - System.currentTimeMillis()) % day + day) % day;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+        TimeZone.setDefault(new SimpleTimeZone((int) (midnight + h * 3600000L + m * 60000L - System.currentTimeMillis()), "test"));
     }
 
     /** Today as the app numbers weekdays: 1 Monday to 7 Sunday. */

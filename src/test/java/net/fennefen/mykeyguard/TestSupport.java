@@ -18,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -33,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     private static Server server;
+
+    static {
+        // The tests run at about local noon, far from the midnight at which the app and the backend stand-in begin
+        // a new day, week or month of lock time: the zone is set before the stand-in starts and takes it.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - (int) (System.currentTimeMillis() / 3600000L % 24))));
+    }
 
     private TestSupport() {
     }
