@@ -12,8 +12,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import net.fennefen.mykeyguard.activity.ContacterActivity;
 import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PreferenceConstant;
@@ -176,6 +178,17 @@ public class LockTest {
         assertFalse(prefs().getBooleanValue("is_intask", true));
         assertTrue(prefs().getBooleanValue("istask_timerover", false));
         assertNull(LockScreenService.timer);
+    }
+
+    @Test
+    public void supervisorPickedFromThePhoneBookKeepsTheBracketsInTheName() {
+        Robolectric.setupContentProvider(StartApp.PhoneBook.class, "com.android.contacts");
+        StartApp.PhoneBook.people.put("张三(公司)", "13800000000");
+        ListView list = Robolectric.buildActivity(ContacterActivity.class).setup().get().findViewById(R.id.country_lvcountry);
+        list.performItemClick(null, 0, 0);
+        StartApp.PhoneBook.people.clear();
+        assertEquals("张三(公司)", prefs().getStringValue("supervisor_name"));
+        assertEquals("13800000000", prefs().getStringValue("supervisor_phone"));
     }
 
     /** A task of lockSeconds that began startedAgo ms ago, as the lock tab saves it; the app then starts and resumes it. */

@@ -2,9 +2,11 @@ package net.fennefen.mykeyguard;
 
 import android.app.AlertDialog;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,18 @@ public class MarketTest {
         cleanMark.invoke(bridge);
         main.findViewById(R.id.main_tab_task).performClick();
         assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    @Test
+    public void backLeavesTheChallengePageWhenItCouldNotLoad() {
+        MainActivity main = main();
+        main.findViewById(R.id.main_tab_challenge).performClick();
+        WebView page = (WebView) main.findViewById(R.id.webview_square);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", NetWorkConstant.WEBVIEW_MALL);
+        // the page has no script to go back with: the key the WebView hands its listener is left to the screen
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(page, "getListenerInfo"), "mOnKeyListener");
+        assertFalse(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(NetWorkConstant.WEBVIEW_MALL, shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

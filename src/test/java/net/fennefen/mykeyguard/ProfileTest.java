@@ -144,6 +144,10 @@ public class ProfileTest {
         prefs.putValue("temp_checkbox_choose", "[1,1,1,1,1,1]");
         prefs.putValue("temp_tags", "");
         Activity simple = Robolectric.buildActivity(SimpleInfoEditActivity.class).setup().get();
+        // a pasted custom tag loses its space and is cut to five characters
+        EditText custom = simple.findViewById(R.id.simpleinfo_et_custom);
+        custom.getText().insert(0, "ab cdefg");
+        assertEquals("abcde", custom.getText().toString());
         ((EditText) simple.findViewById(R.id.simpleinfo_name_et)).setText("小明");
         simple.findViewById(R.id.simpleinfo_save).performClick();
         assertEquals("最多选择五个标签", ShadowToast.getTextOfLatestToast());

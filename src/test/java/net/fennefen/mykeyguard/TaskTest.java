@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -54,12 +55,14 @@ public class TaskTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TimeZone zone;
+    private Locale locale;
     private static long midnight;
 
     @Before
     public void atNoon() throws Exception {
         TestSupport.freshPreferences();
         zone = TimeZone.getDefault();
+        locale = Locale.getDefault();
         midnight = (System.currentTimeMillis() - 6 * 3600000L) / (24 * 3600000L) * (24 * 3600000L);
         setLocalTime(12, 0);
     }
@@ -67,6 +70,7 @@ public class TaskTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -135,6 +139,16 @@ public class TaskTest {
     }
 
     @Test
+    public void overnightTaskClashesWithALaterTaskOfItsDayWhicheverDayItIs() {
+        for (int d = 1; d <= 7; d++) {
+            save(addTaskScreen(), "甲" + d, 22, 0, 6, 0, d);
+            assertEquals("添加任务成功", ShadowToast.getTextOfLatestToast());
+            save(addTaskScreen(), "乙", 23, 0, 23, 30, d);
+            assertEquals("与任务:甲" + d + "时间段冲突", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void savedTaskWhoseWindowHasBegunLocksAtOnceForTheTimeLeft() {
         startLockService();
         assertFalse(LockScreenService.isLocked);
@@ -145,6 +159,8 @@ public class TaskTest {
 
         TaskSQLite db = new TaskSQLite(app);
         db.onDelete(db.onSelect().get(0).get("_id"));
+        // where the week ends today, as Sunday does where it starts on Monday, the window still ends tomorrow
+        Locale.setDefault(Locale.forLanguageTag("zh-CN-u-fw-" + new String[]{"mon", "tue", "wed", "thu", "fri", "sat", "sun"}[today() % 7]));
         save(addTaskScreen(), "熬夜", 11, 0, 10, 0, today());
         assertLockSeconds(22 * 3600);
     }

@@ -116,7 +116,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 					LockScreenService.lock();
 				}
 			}else{
-				calendar.set(Calendar.DAY_OF_WEEK, calendar.get(Calendar.DAY_OF_WEEK)+1);
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.HOUR_OF_DAY, eh);// 小时
 				calendar.set(Calendar.MINUTE, em);// 分钟
 				calendar.set(Calendar.SECOND, 0);// 秒
@@ -643,8 +643,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 							startNew = calendar.getTimeInMillis();
 							calendar.set(Calendar.HOUR_OF_DAY, tpEndHour);// 小时
 							calendar.set(Calendar.MINUTE, tpEndMinute);// 分钟
-							calendar.set(Calendar.DAY_OF_WEEK, (w+2)%7);
-							endNew = calendar.getTimeInMillis();
+							endNew = calendar.getTimeInMillis() + 24 * 60 * 60 * 1000;
 						}
 						if (taskAlarmBean.getStartHour() * 60
 								+ taskAlarmBean.getStartMinute() < taskAlarmBean
@@ -672,8 +671,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 										taskAlarmBean.getStopHour());// 小时
 								calendar.set(Calendar.MINUTE,
 										taskAlarmBean.getStopMinute());// 分钟
-								calendar.set(Calendar.DAY_OF_WEEK, (w+2)%7);
-								endOld = calendar.getTimeInMillis();
+								endOld = calendar.getTimeInMillis() + 24 * 60 * 60 * 1000;
 							}
 						Log.e("abcerk", "startNew"+startNew+"endNew"+endNew+"startOld"+startOld+"endOld"+endOld);
 						// Overlap rule: a new window starting first conflicts if it ends at or

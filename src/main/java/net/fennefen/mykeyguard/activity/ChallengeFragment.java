@@ -68,6 +68,7 @@ public class ChallengeFragment extends Fragment {
 	private String msg;
 	private String cover;
 	private String id;
+	private boolean pageFailed;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,6 +101,7 @@ public class ChallengeFragment extends Fragment {
 		webViewChallenge.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageFailed = false;
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -113,6 +115,7 @@ public class ChallengeFragment extends Fragment {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				pageFailed = true;
 				progressDialogUtil.hide();
 				Toast.makeText(getActivity(), errorCode + "/" + description,
 						Toast.LENGTH_LONG).show();
@@ -158,9 +161,13 @@ public class ChallengeFragment extends Fragment {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					WebView webView = (WebView) view;
 					switch (keyCode) {
-					// Back is always consumed on key-down and handed to the page's webViewBack().
-					// The page leaves the screen by calling the canGoBack() bridge method.
+					// Back is consumed on key-down and handed to the page's webViewBack(), unless the
+					// page failed to load; then the screen handles it. The page leaves the screen by
+					// calling the canGoBack() bridge method.
 					case KeyEvent.KEYCODE_BACK:
+						if (pageFailed) {
+							return false;
+						}
 						// the page handles back navigation itself
 						webView.loadUrl("javascript: webViewBack()");
 						return true;

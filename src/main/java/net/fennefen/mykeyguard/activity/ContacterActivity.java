@@ -124,10 +124,11 @@ public class ContacterActivity extends BaseActivity {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Entries have the form "name(phone)"
-				String[] ary = ((ContacterSortBean) adapter.getItem(position)).getName().split("\\(");
-				ShareProUtil.getInstance(context).putValue("supervisor_name", ary[0]);
-				ShareProUtil.getInstance(context).putValue("supervisor_phone", ary[1].split("\\)")[0]);
+				// Entries have the form "name(phone)"; a name may hold brackets itself, so the
+				// phone starts after the last "(".
+				String entry = ((ContacterSortBean) adapter.getItem(position)).getName();
+				ShareProUtil.getInstance(context).putValue("supervisor_name", entry.substring(0, entry.lastIndexOf("(")));
+				ShareProUtil.getInstance(context).putValue("supervisor_phone", entry.substring(entry.lastIndexOf("(") + 1, entry.length() - 1));
 				// These are the same three keys the manual dialog writes, so both ways of choosing
 				// leave the same stored state.
 				ShareProUtil.getInstance(context).putValue("is_supervisor_set", true);

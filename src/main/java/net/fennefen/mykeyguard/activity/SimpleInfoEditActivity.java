@@ -133,9 +133,10 @@ public class SimpleInfoEditActivity extends BaseActivity implements View.OnClick
                 startText = customTag.getSelectionStart();
                 endText = customTag.getSelectionEnd();
                 // Spaces are removed because custom tags are stored space-separated in
-                // "customTag", and chosen tags are joined with spaces in "temp_tags".
+                // "customTag", and chosen tags are joined with spaces in "temp_tags". They are
+                // removed in place, so the cursor stays after the text typed or pasted.
                 if(customTag.getText().toString().contains(" ")) {
-                    customTag.setText(customTag.getText().toString().replace(" ", ""));
+                    s.replace(0, s.length(), s.toString().replace(" ", ""));
                     Toast.makeText(SimpleInfoEditActivity.this, "标签不能有空格咯~~~", Toast.LENGTH_SHORT).show();
                 }
                 // Limit of 5 characters. Deleting [startText-1, endText) removes the character
