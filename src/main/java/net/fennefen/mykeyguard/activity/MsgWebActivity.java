@@ -122,6 +122,7 @@ public class MsgWebActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(MsgWebActivity.this, "网络出错，请检查你的网络设置后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -180,11 +180,10 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
      * 更新用户信息
      */
     private void updatePersonInfo() {
-        shareProUtil.putValue("userheadurl", shareProUtil.getStringValue("temp_userheadurl"));
         RequestParams params = new RequestParams(NetWorkConstant.SUBMIT_UPDATE_USER_PROFILE_PUT);
         params.addBodyParameter("name", etNickName.getText().toString().trim());
         params.addBodyParameter("signature", etSign.getText().toString().trim());
-        params.addBodyParameter("avatar", shareProUtil.getStringValue("userheadurl"));
+        params.addBodyParameter("avatar", shareProUtil.getStringValue("temp_userheadurl"));
         params.addBodyParameter("gender", tvSex.getText().toString().trim());
         params.addBodyParameter("age", etAge.getText().toString().trim());
         params.addBodyParameter("province", tvLocation.getText().toString().trim());
@@ -251,6 +250,7 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
      * 将编辑的用户信息存储到本地
      */
     private void storeUserInfo() {
+        shareProUtil.putValue("userheadurl", shareProUtil.getStringValue("temp_userheadurl"));
         String text = etNickName.getText().toString().trim();
         if (text != null && !text.isEmpty()) {
             shareProUtil.putValue("nickname", text);

@@ -117,7 +117,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     // result; it is only replaced on a non-negative code.
                     userMarketBean=baseEntity.getData();
                     //用DecimalFormat对象将double精度保留两位小数
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    DecimalFormat df = new DecimalFormat("0.00");
                     double points = userMarketBean.getLevelPoints();
                     int level=userMarketBean.getLevel();
                     shareProUtil.putValue("level",level);
@@ -140,31 +140,30 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             break;
                         case 3:
                             thisLevelTotal = 150;
-                            thisLevelStart = 50;
+                            thisLevelStart = 40;
                             break;
                         case 4:
                             thisLevelTotal = 300;
-                            thisLevelStart = 200;
+                            thisLevelStart = 150;
                             break;
                         case 5:
                             thisLevelTotal = 500;
-                            thisLevelStart = 500;
+                            thisLevelStart = 300;
                             break;
                         case 6:
                             thisLevelTotal = 1000;
-                            thisLevelStart = 1000;
+                            thisLevelStart = 500;
                             break;
                     }
 
                     // The bar spans one level: max is that level's width and progress is points
                     // minus the level's start, e.g. level 3 with 120.9 points gives max 150 and
-                    // progress 70, since the int cast truncates.
+                    // progress 80, since the int cast truncates.
                     progressBar.setMax(thisLevelTotal);
                     progressBar.setProgress((int) (points - thisLevelStart));
 
-                    // "#.00" has an optional integer part, so 0 would print as ".00" and 0.5 as
-                    // ".50"; zero gets its own text, and non-zero values always show two decimals,
-                    // e.g. 3.5 becomes "3.50".
+                    // "0.00" keeps the leading zero, so 0.5 prints as "0.50"; zero gets its own
+                    // text, and non-zero values always show two decimals, e.g. 3.5 becomes "3.50".
                     if (userMarketBean.getCoins() != 0) {
                         tvCoin.setText("拾光币 " + df.format(userMarketBean.getCoins()) + "枚");
                     } else {

@@ -189,7 +189,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
         imgFirst.setImageResource(R.mipmap.chuizi_set_first);
         setSecond.setText("第二步:打开【显示悬浮窗】");
         imgSecond.setImageResource(R.mipmap.chuizi_set_second);
-        setThird.setText("第一步:找到【授权管理】并点击进去");
+        setThird.setText("第三步:找到【授权管理】并点击进去");
         imgThird.setImageResource(R.mipmap.chuizi_set_third);
     }
 
@@ -332,7 +332,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
             // the first one in the result is the one launched.
             List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent,
                     0);
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.get(0);
             // Logs the match count and every match under the tag "7ikey".
             Log.i("7ikey", apps.size()+"");
             for(int i=0;i<apps.size();i++){

@@ -381,7 +381,7 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void initCursorPos() {
 		mImageView = (ImageView) findViewById(R.id.cursor);
-		bmpW = mImageView.getWidth();
+		bmpW = mImageView.getDrawable().getIntrinsicWidth();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
@@ -468,7 +468,8 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 							}
 							Message msg = new Message();
 							msg.what = 0;
-							msg.obj = refreshView;
+							msg.arg1 = rankListViews.indexOf(listview);
+							msg.obj = new Object[] { refreshView, data };
 							handler.sendMessage(msg);
 						}
 					}.start();
@@ -508,13 +509,14 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				// The rows go into the adapter of whichever tab is current when the message
-				// arrives, not necessarily the list that sent the request.
-				rankAdapters.get(currIndex).setData(dataBuffer);
-				rankListViews.get(currIndex).setSelection(
-						rankAdapters.get(currIndex).getCount() - 20);
-				if (msg.obj != null) {
-					PullToRefreshBase refreshView = (PullToRefreshBase) msg.obj;
+				// The rows of the reply go into the adapter of the tab whose list sent the
+				// request (arg1), whichever tab is current when the message arrives.
+				Object[] sent = (Object[]) msg.obj;
+				rankAdapters.get(msg.arg1).setData((ArrayList<UserRank>) sent[1]);
+				rankListViews.get(msg.arg1).setSelection(
+						rankAdapters.get(msg.arg1).getCount() - 20);
+				if (sent[0] != null) {
+					PullToRefreshBase refreshView = (PullToRefreshBase) sent[0];
 					refreshView.onRefreshComplete();
 				}
 				progressDialogUtil.hide();
@@ -710,8 +712,10 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void onPageSelected(int position) {
-			// type receives the page index 0–2, not FRIEND or WORLD.
+			// type receives the page index 0–2, not FRIEND or WORLD. The cursor slides from the
+			// tab that was current before.
 			type = position;
+			int from = currIndex;
 			currIndex = position;
 			View view = rankViews.get(position);
 			if (rbtnRankFriend.isChecked()) {
@@ -738,7 +742,7 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 				textViewWeek.setText(month);
 				break;
 			}
-			Animation animation = new TranslateAnimation(currIndex * one, one
+			Animation animation = new TranslateAnimation(from * one, one
 					* position, 0, 0);
 			currIndex = position;
 

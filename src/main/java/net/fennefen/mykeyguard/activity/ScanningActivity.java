@@ -28,7 +28,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,10 +98,9 @@ public class ScanningActivity extends CaptureActivity {
 			Log.i(TAG, uri.toString());
 			ContentResolver cr = getContentResolver();  
 			 Bitmap bmp = null;
-			try {
-				bmp = BitmapFactory
-						.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = cr.openInputStream(uri)) {
+				bmp = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// bmp is still null when the stream could not be opened or is not an image.

@@ -172,10 +172,15 @@ public class ShareTaskActivity extends BaseActivity implements View.OnClickListe
 
                 // 保存图片到本地
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStrea);
+                try {
+                    outputStrea.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 // 分享
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Uri uri = Uri.fromFile(file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "任务分享");

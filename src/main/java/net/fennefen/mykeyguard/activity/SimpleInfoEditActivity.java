@@ -373,7 +373,7 @@ public class SimpleInfoEditActivity extends BaseActivity implements View.OnClick
     private void storeUserInfo() {
         // Saves the nickname, the space-joined tag text and the choice array.
         String name = getName.getText().toString().trim();
-        if (name != null && name != "") {
+        if (name != null && !name.isEmpty()) {
             shareProUtil.putValue("nickname", name);
         }
 

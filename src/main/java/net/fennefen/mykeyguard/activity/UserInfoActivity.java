@@ -166,19 +166,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             break;
                         case 3:
                             thisLevelTotal = 150;
-                            thisLevelStart = 50;
+                            thisLevelStart = 40;
                             break;
                         case 4:
                             thisLevelTotal = 300;
-                            thisLevelStart = 200;
+                            thisLevelStart = 150;
                             break;
                         case 5:
                             thisLevelTotal = 500;
-                            thisLevelStart = 500;
+                            thisLevelStart = 300;
                             break;
                         case 6:
                             thisLevelTotal = 1000;
-                            thisLevelStart = 1000;
+                            thisLevelStart = 500;
                             break;
                     }
                     progressBar.setMax(thisLevelTotal);
@@ -218,6 +218,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(context, "网络出错，请检查你的网络设置后重试", Toast.LENGTH_SHORT).show();
                 progressDialogUtil.hide();
             }
 
