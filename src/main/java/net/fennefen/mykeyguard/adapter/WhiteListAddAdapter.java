@@ -60,6 +60,7 @@ public class WhiteListAddAdapter extends BaseAdapter {
 				}
 			}
 		}
+		int inWhiteList = dataBuffer.size();
 		// Appends every app not already moved to the front, keeping launcher order.
 		for (int i = 0; i < listAppInfo.size(); i++) {
 			boolean flag = false;
@@ -88,10 +89,10 @@ public class WhiteListAddAdapter extends BaseAdapter {
 
 		isSelected = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < listAppInfo.size(); i++) {
-			// Selection is by position. The first userWhiteLists.length rows start selected and
-			// itemCount counts them. For example, "a,b" selects rows 0 and 1. The "nowhitelist"
-			// marker selects none.
-			if (i >= userWhiteLists.length || userWhiteLists[0].equals("nowhitelist")) {
+			// Selection is by position. The rows moved to the front start selected and itemCount
+			// counts them. For example, "a,b" selects rows 0 and 1 while both are installed. The
+			// "nowhitelist" marker selects none.
+			if (i >= inWhiteList || userWhiteLists[0].equals("nowhitelist")) {
 				isSelected.put(i, false);
 			} else {
 				itemCount++;

@@ -114,8 +114,8 @@ public class WhiteListMainAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * appInfo is a shared field. When the lookup fails, the icon comes from whatever appInfo held
-	 * before.
+	 * appInfo is a shared field. When the lookup fails (the app is no longer installed), the
+	 * system's default app icon is shown.
 	 */
 	Drawable getDrawableFromPackegeName(String packegeName) {
 		try {
@@ -123,14 +123,15 @@ public class WhiteListMainAdapter extends BaseAdapter {
 					PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return pm.getDefaultActivityIcon();
 		}
 		Drawable appIcon = pm.getApplicationIcon(appInfo);
 		return appIcon;
 	}
 
 	/**
-	 * This does the same lookup as getDrawableFromPackegeName and has the same reliance on the
-	 * shared appInfo.
+	 * This does the same lookup as getDrawableFromPackegeName; when it fails, the package name
+	 * is shown.
 	 */
 	String getAppNameFromPackegeName(String packegeName) {
 		try {
@@ -138,6 +139,7 @@ public class WhiteListMainAdapter extends BaseAdapter {
 					PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return packegeName;
 		}
 		String appName = (String) pm.getApplicationLabel(appInfo);
 		return appName;

@@ -327,6 +327,7 @@ public class lockScreenDialog extends Dialog {
                 appInfo = pm.getApplicationInfo(packegeName, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                return pm.getDefaultActivityIcon();
             }
             drawable = pm.getApplicationIcon(appInfo);
         }
@@ -343,6 +344,7 @@ public class lockScreenDialog extends Dialog {
             appInfo=pm.getApplicationInfo(packegeName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return packegeName;
         }
         // If getApplicationLabel throws NullPointerException, the package name is returned as
         // given.
