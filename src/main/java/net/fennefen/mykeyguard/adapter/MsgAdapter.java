@@ -87,6 +87,8 @@ public class MsgAdapter extends BaseListAdapter {
 		if(msgBean.getStatus()==1){
 			vh.view_msg_title.setTextColor(context.getResources().
 					getColor(R.color.change_bg_press));
+		}else{
+			vh.view_msg_title.setTextColor(context.getResources().getColor(R.color.black));
 		}
 			
 		// The tag is set before setChecked because a recycled checkbox still has occl attached.
@@ -122,13 +124,13 @@ public class MsgAdapter extends BaseListAdapter {
 	}
 
 	/**
-	 * Flips the entry for position. A position with no entry becomes selected.
+	 * Flips the selection of position. Unselecting removes the entry, as the checkbox does.
 	 */
 	public void isCheck(int position) {
 		Log.i("MsgActivity", "------>isCheck");
 			if (map.containsKey(position)) {
 				if (map.get(position)) {
-					map.put(position, false);
+					map.remove(position);
 				} else {
 					map.put(position, true);
 				}
@@ -142,12 +144,12 @@ public class MsgAdapter extends BaseListAdapter {
 	public void delectMsg(){
 		Log.i(context.getClass().getName(), "----->"+map.toString());
 		
-		// One DELETE request is sent per position present in map. The rows are removed only after
-		// the success count reaches map.size().
+		// One DELETE request is sent per position present in map. A request that fails takes its
+		// position out of map, so the rows are removed once the success count reaches map.size().
 		for (int position = 0; position < getCount(); position++) {
 			
 			if (map.containsKey(position)) {
-				MsgBean msgBean = (MsgBean) data.get(position);
+				final MsgBean msgBean = (MsgBean) data.get(position);
 				progressDialogUtil.show("请稍后");
 				netFlag = true;
 				x.http().request(HttpMethod.DELETE, new RequestParams(NetWorkConstant.SUBMIT_MESSAGE_DELETE+msgBean.get_id()),
@@ -155,60 +157,56 @@ public class MsgAdapter extends BaseListAdapter {
 							@Override
 							public void onSuccess(String result) {
 								count++;
-								if(map.size()==count){
-									Log.i(context.getClass().getName(), "count----->"+count);
-									count = 0;
-									// netFlag is cleared by onError or onCancelled, so after any
-									// such failure no rows are removed.
-									if(netFlag){
-										// Removal runs from the highest index down, so each
-										// data.remove(i) leaves the lower indexes still to be
-										// removed unshifted.
-										for (int i = getCount()-1; i >= 0; i--) {
-											if (map.containsKey(i)) {
-												count++;
-												data.remove(i);
-												map.remove(i);
-											}
-										}
-										notifyDataSetChanged();
-										map.clear();
-										// Here count is reused as the number of rows actually
-										// removed, and it is reset afterwards.
-										if(count>0){
-											Toast.makeText(context, count+"个消息已删除", Toast.LENGTH_SHORT).show();
-										}
-										count = 0;
-									}else{
-										Toast.makeText(context, "删除失败,请检查网络设置", Toast.LENGTH_SHORT).show();
-									}
-									
-								}
 							}
 	
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
 								Toast.makeText(context, "删除失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 								netFlag = false;
+								map.remove(data.indexOf(msgBean));
 							}
 	
 							@Override
 							public void onCancelled(Callback.CancelledException cex) {
 								netFlag = false;
+								map.remove(data.indexOf(msgBean));
 							}
 	
 							@Override
 							public void onFinished() {
-								
+								// Runs after each request's success, error or cancel, so the last
+								// one to finish removes the rows deleted on the server.
+								if(map.size()==count){
+									Log.i(context.getClass().getName(), "count----->"+count);
+									count = 0;
+									progressDialogUtil.hide();
+									// Removal runs from the highest index down, so each
+									// data.remove(i) leaves the lower indexes still to be
+									// removed unshifted.
+									for (int i = getCount()-1; i >= 0; i--) {
+										if (map.containsKey(i)) {
+											count++;
+											data.remove(i);
+											map.remove(i);
+										}
+									}
+									notifyDataSetChanged();
+									map.clear();
+									// Here count is reused as the number of rows actually
+									// removed, and it is reset afterwards.
+									if(count>0){
+										Toast.makeText(context, count+"个消息已删除", Toast.LENGTH_SHORT).show();
+									}
+									count = 0;
+								}
 							}
 					
 				});
 			}
 		}
 		
-		if(count==0){
+		if(map.isEmpty()){
 			Toast.makeText(context, count+"个消息已删除", Toast.LENGTH_SHORT).show();
 		}
-		progressDialogUtil.hide();
 	}
 }
