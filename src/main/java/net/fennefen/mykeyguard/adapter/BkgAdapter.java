@@ -143,6 +143,9 @@ public class BkgAdapter extends BaseAdapter {
 	private void loadBitmap(int position, ImageView iv_show) {
 
 		iv_show.setLayoutParams(new RelativeLayout.LayoutParams(setWidth, setHeight));
+		// A decode still running for the position this view showed before sees another tag and
+		// leaves the view alone.
+		iv_show.setTag(position);
 
 		Bitmap bitmap;
 		if (position == 8) {
@@ -168,9 +171,11 @@ public class BkgAdapter extends BaseAdapter {
 	private class MyTask extends AsyncTask<Integer, Void, Bitmap> {
 
 		ImageView iv_show = null;
+		Object tag;
 
 		MyTask(ImageView iv_show) {
 			this.iv_show = iv_show;
+			this.tag = iv_show.getTag();
 		}
 
 		@Override
@@ -214,7 +219,9 @@ public class BkgAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
-			iv_show.setImageBitmap(bitmap);
+			if (tag.equals(iv_show.getTag())) {
+				iv_show.setImageBitmap(bitmap);
+			}
 		}
 
 	}

@@ -38,6 +38,9 @@ public class PersonInfoTagAdapter extends BaseArrayAdapter {
 		if (position == 0 && userFlag==false) {
 			tag.setBackgroundResource(R.color.white);
 			tag.setTextColor(context.getResources().getColor(R.color.black));
+		} else {
+			tag.setBackgroundResource(R.drawable.bg_personinfo_tag);
+			tag.setTextColor(context.getResources().getColor(R.color.white));
 		}
 		
 		tag.setText(" " + data[position]);

@@ -93,6 +93,7 @@ public class TaskAdapter extends BaseListAdapter {
 			if (!shareMap.containsKey(position)) {
 				//设置任务分享的默认选中情况
 				shareMap.put(position, true);
+				viewHolder.task_iv_issharecheck.setImageResource(R.mipmap.check_y);
 			} else {
 				if (shareMap.get(position)) {
 					viewHolder.task_iv_issharecheck.setImageResource(R.mipmap.check_y);

@@ -200,6 +200,11 @@ public class DragTimeView extends View {
 			if ((distance < radiusBig * 4 * radiusBig / 3
 					&& distance > radiusBig * 2 * radiusBig / 3)
 					|| scrollType) {
+				if (!scrollType) {
+					// A press outside the band starts the drag where the finger enters it.
+					scrollType = true;
+					getDownAngle(pressx, pressy);
+				}
 				getAngle();
 				// A jump from above 355 to below 55 counts as one clockwise turn past 12 o'clock,
 				// and a jump from below 5 to above 355 as one turn back.
@@ -392,6 +397,7 @@ public class DragTimeView extends View {
 	public void makeHourMinute(int mHour, int mMin) {
 		hour = mHour;
 		minute = mMin;
+		minuteOld = mMin;
 		upAngle = mMin * 6;
 		invalidate();
 	}

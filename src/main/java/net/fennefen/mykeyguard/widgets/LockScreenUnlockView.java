@@ -214,7 +214,7 @@ public class LockScreenUnlockView extends ViewGroup {
         phoneView.layout(mScreenHalfWidth - mCircleViewWidth / 2 - mPhoneViewHalfWidth * 2 - mPhoneViewHalfWidth / 2, mCircleViewTop + mCircleViewHeight / 2 - mPhoneViewHalfHeight, mScreenHalfWidth - mCircleViewWidth / 2 - mPhoneViewHalfWidth / 2, mCircleViewBottom - mCircleViewHeight / 2 + mPhoneViewHalfHeight);
         // Above the circle, with a gap of half the icon's half height.
         whiteListView.layout(mScreenHalfWidth - mWhiteListViewHalfWidth, mCircleViewTop - mWhiteListViewHalfHeight * 2 - mWhiteListViewHalfHeight / 2, mScreenHalfWidth + mWhiteListViewHalfWidth, mCircleViewTop - mWhiteListViewHalfHeight / 2);
-        unlockView.layout(mScreenHalfWidth - mUnlockViewHalfWidth, mCircleViewBottom + mUnlockViewHalfHeight / 2, mScreenHalfWidth + mUnlockViewHalfWidth / 2, mCircleViewBottom + mUnlockViewHalfHeight * 2 + mUnlockViewHalfHeight / 2);
+        unlockView.layout(mScreenHalfWidth - mUnlockViewHalfWidth, mCircleViewBottom + mUnlockViewHalfHeight / 2, mScreenHalfWidth + mUnlockViewHalfWidth, mCircleViewBottom + mUnlockViewHalfHeight * 2 + mUnlockViewHalfHeight / 2);
 
     }
 
@@ -315,7 +315,7 @@ public class LockScreenUnlockView extends ViewGroup {
         smsRect = new Rect(mScreenHalfWidth + mCircleViewWidth / 2 + mSmsViewHalfWidth / 2 - offset, mCircleViewTop + mCircleViewHeight / 2 - mSmsViewHalfHeight - offset, mScreenHalfWidth + mCircleViewWidth / 2 + mSmsViewHalfWidth * 2 + mSmsViewHalfWidth / 2 + offset, mCircleViewBottom - mCircleViewHeight / 2 + mSmsViewHalfHeight + offset);
         phoneRect = new Rect(mScreenHalfWidth - mCircleViewWidth / 2 - mPhoneViewHalfWidth * 2 - mPhoneViewHalfWidth / 2 - offset, mCircleViewTop + mCircleViewHeight / 2 - mPhoneViewHalfHeight - offset, mScreenHalfWidth - mCircleViewWidth / 2 - mPhoneViewHalfWidth / 2 + offset, mCircleViewBottom - mCircleViewHeight / 2 + mPhoneViewHalfHeight + offset);
         whiteListRect = new Rect(mScreenHalfWidth - mWhiteListViewHalfWidth - offset, mCircleViewTop - mWhiteListViewHalfHeight * 2 - mWhiteListViewHalfHeight / 2 - offset, mScreenHalfWidth + mWhiteListViewHalfWidth + offset, mCircleViewTop - mWhiteListViewHalfHeight / 2 + offset);
-        unlockRect = new Rect(mScreenHalfWidth - mUnlockViewHalfWidth - offset, mCircleViewBottom + mUnlockViewHalfHeight / 2 - offset, mScreenHalfWidth + mUnlockViewHalfWidth / 2 + offset, mCircleViewBottom + mUnlockViewHalfHeight * 2 + mUnlockViewHalfHeight / 2 + offset);
+        unlockRect = new Rect(mScreenHalfWidth - mUnlockViewHalfWidth - offset, mCircleViewBottom + mUnlockViewHalfHeight / 2 - offset, mScreenHalfWidth + mUnlockViewHalfWidth + offset, mCircleViewBottom + mUnlockViewHalfHeight * 2 + mUnlockViewHalfHeight / 2 + offset);
     }
 
     @Override
@@ -433,8 +433,9 @@ public class LockScreenUnlockView extends ViewGroup {
         // the centre. The centre comes from getTop(), which setY does not move, so it stays fixed
         // during the drag.
         if (Math.sqrt(dist2(x - mScreenHalfWidth, y - (lockView.getTop() + mLockViewWidth / 2))) > Radius) {
-            x = (float) (Radius / Math.sqrt(dist2(x - mScreenHalfWidth, y - (lockView.getTop() + mHalfLockViewWidth))) * (x - mScreenHalfWidth) + mScreenHalfWidth);
-            y = (float) (Radius / Math.sqrt(dist2(x - mScreenHalfWidth, y - (lockView.getTop() + mHalfLockViewWidth))) * (y - (lockView.getTop() + mHalfLockViewWidth)) + lockView.getTop() + mHalfLockViewWidth);
+            double scale = Radius / Math.sqrt(dist2(x - mScreenHalfWidth, y - (lockView.getTop() + mHalfLockViewWidth)));
+            x = (float) (scale * (x - mScreenHalfWidth) + mScreenHalfWidth);
+            y = (float) (scale * (y - (lockView.getTop() + mHalfLockViewWidth)) + lockView.getTop() + mHalfLockViewWidth);
         }
         mx = x;
         my = y;

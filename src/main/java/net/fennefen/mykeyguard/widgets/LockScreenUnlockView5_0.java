@@ -362,8 +362,9 @@ public class LockScreenUnlockView5_0 extends ViewGroup {
         if (Math.sqrt(dist2(x - mScreenHalfWidth, y - mCircleViewBottom)) > Radius) {
             // Scales the offset from the centre by Radius / distance. A point 720 px right of
             // centre with Radius 360 is drawn back to 360 px.
-            x = (float) (Radius / Math.sqrt(dist2(x - mScreenHalfWidth, y - mCircleViewBottom)) * (x - mScreenHalfWidth) + mScreenHalfWidth);
-            y = (float) (Radius / Math.sqrt(dist2(x - mScreenHalfWidth, y - mCircleViewBottom)) * (y - mCircleViewBottom) + mCircleViewBottom);
+            double scale = Radius / Math.sqrt(dist2(x - mScreenHalfWidth, y - mCircleViewBottom));
+            x = (float) (scale * (x - mScreenHalfWidth) + mScreenHalfWidth);
+            y = (float) (scale * (y - mCircleViewBottom) + mCircleViewBottom);
         }
         mx = x;
         my = y;
