@@ -368,6 +368,7 @@ public class DragTimeView extends View {
 
 	public void setMinute(int minute) {
 		DragTimeView.minute = minute;
+		DragTimeView.minuteOld = minute;
 	}
 
 	public double getUpAngle() {
