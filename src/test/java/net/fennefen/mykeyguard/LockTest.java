@@ -1,5 +1,6 @@
 package net.fennefen.mykeyguard;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -8,21 +9,31 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.fennefen.mykeyguard.activity.ChangeBkgActivity;
 import net.fennefen.mykeyguard.activity.ContacterActivity;
 import net.fennefen.mykeyguard.activity.MainActivity;
+import net.fennefen.mykeyguard.activity.WhiteListAddActivity;
+import net.fennefen.mykeyguard.activity.WhiteListMainActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.service.LockScreenService;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.widgets.DragTimeView;
 import net.fennefen.mykeyguard.widgets.LockScreenUnlockView;
+import net.fennefen.mykeyguard.widgets.LockScreenUnlockView5_0;
+import net.fennefen.mykeyguard.widgets.lockScreenDialog;
 import net.fennefen.mykeyguard.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -33,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +54,14 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +119,92 @@ public class LockTest {
         dragToUnlock(overlay);
         ShadowLooper.idleMainLooper();
         assertFalse(overlay.isAttachedToWindow());
+    }
+
+    @Test
+    public void dialTurnsFromWhereTheFingerReachesTheRingAndCountsHoursFromThePickersMinute() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.main_tab_lock).performClick();
+        ShadowLooper.idleMainLooper();
+        DragTimeView dial = (DragTimeView) main.findViewById(R.id.lockscreen_dragtimeview);
+        // Pressed inside the ring, off its band, and slid onto the band at 3 o'clock: no turn yet.
+        touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth() * 0.73f, dial.getWidth() / 2f);
+        ring(dial, MotionEvent.ACTION_MOVE, 90);
+        ring(dial, MotionEvent.ACTION_UP, 90);
+        assertEquals(1, dial.getMinute());
+
+        // Turned on to 57 minutes, set to 2 on the picker, then turned on by one minute: still 0 hours.
+        ring(dial, MotionEvent.ACTION_DOWN, 0);
+        for (int angle : new int[] {90, 180, 270, 340}) {
+            ring(dial, MotionEvent.ACTION_MOVE, angle);
+        }
+        ring(dial, MotionEvent.ACTION_UP, 340);
+        assertEquals(57, dial.getMinute());
+        touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight() / 2f);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((kankan.wheel.widget.WheelView) picker.findViewById(R.id.select_dialog_wheel_minute)).setCurrentItem(2);
+        picker.findViewById(R.id.select_dialog_submit).performClick();
+        ring(dial, MotionEvent.ACTION_DOWN, 12);
+        ring(dial, MotionEvent.ACTION_MOVE, 20);
+        ring(dial, MotionEvent.ACTION_UP, 20);
+        assertEquals(3, dial.getMinute());
+        assertEquals(0, dial.getHour());
+    }
+
+    @Test
+    public void lockDraggedFarAlongADiagonalStaysOnIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ViewGroup unlock : new ViewGroup[] {new LockScreenUnlockView(app, null), new LockScreenUnlockView5_0(app, null)}) {
+            unlock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            unlock.layout(0, 0, 1080, 1920);
+            View lock = unlock.getChildAt(1);
+            float x = (lock.getLeft() + lock.getRight()) / 2f;
+            float y = (lock.getTop() + lock.getBottom()) / 2f;
+            touch(unlock, MotionEvent.ACTION_DOWN, x, y);
+            touch(unlock, MotionEvent.ACTION_MOVE, x - 1000, y - 1000);
+            assertEquals(x - lock.getX() - lock.getWidth() / 2f, y - lock.getY() - lock.getHeight() / 2f, 2);
+        }
+    }
+
+    @Test
+    public void whitelistedAppNoLongerInstalledIsShownByItsPackageNameAndNotSelected() {
+        Application app = RuntimeEnvironment.getApplication();
+        String gone = "com.example.gone";
+        prefs().putValue("WhiteListString", gone);
+        Activity add = Robolectric.buildActivity(WhiteListAddActivity.class).setup().get();
+        assertEquals("添加白名单应用(0/2)", ((TextView) add.findViewById(R.id.title_name)).getText().toString());
+        // Alone, and after an installed app: the whitelist screen and the lock's whitelist dialog show it by name.
+        for (String list : new String[] {gone, app.getPackageName() + "," + gone}) {
+            prefs().putValue("WhiteListString", list);
+            int at = list.split(",").length - 1;
+            ListView shown = (ListView) Robolectric.buildActivity(WhiteListMainActivity.class).setup().get().findViewById(R.id.WhiteListMainListViewlv);
+            View row = shown.getAdapter().getView(at, null, shown);
+            assertEquals(gone, ((TextView) row.findViewById(R.id.white_list_item_titletv)).getText().toString());
+            lockScreenDialog dialog = new lockScreenDialog(app, true, false);
+            dialog.setWhiteListContent();
+            dialog.showDialog();
+            int name = at == 0 ? R.id.lock_screen_dialog_whitelist_tv_name1 : R.id.lock_screen_dialog_whitelist_tv_name2;
+            assertEquals(gone, ((TextView) dialog.findViewById(name)).getText().toString());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp")
+    public void backgroundThumbnailDecodedLateLeavesTheGridCellReusedMeanwhile() {
+        ChangeBkgActivity screen = Robolectric.buildActivity(ChangeBkgActivity.class).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.change_bkg_gv);
+        View cell = grid.getChildAt(0);
+        ImageView picture = (ImageView) cell.findViewById(R.id.bg_imageview_item_imagview);
+        TestSupport.waitFor(() -> picture.getDrawable() != null);
+        Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        // The cell is reused for the last picture, not decoded yet, then at once again for the first, decoded before.
+        grid.getAdapter().getView(grid.getCount() - 1, cell, grid);
+        grid.getAdapter().getView(0, cell, grid);
+        AtomicBoolean decoded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> decoded.set(true));
+        TestSupport.waitFor(decoded::get);
+        ShadowLooper.idleMainLooper();
+        assertSame(first, ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     @Test
@@ -259,6 +359,12 @@ public class LockTest {
         touch(unlock, MotionEvent.ACTION_MOVE, (x + tx) / 2, (y + ty) / 2);
         touch(unlock, MotionEvent.ACTION_MOVE, tx, ty);
         touch(unlock, MotionEvent.ACTION_UP, tx, ty);
+    }
+
+    /** A touch on the dial's ring at the angle, in degrees clockwise from 12 o'clock. */
+    private static void ring(View dial, int action, double angle) {
+        float c = dial.getWidth() / 2f, r = dial.getWidth() / 3f;
+        touch(dial, action, c + r * (float) Math.sin(Math.toRadians(angle)), c - r * (float) Math.cos(Math.toRadians(angle)));
     }
 
     private static void touch(View v, int action, float x, float y) {
