@@ -118,7 +118,7 @@ public class LockRulesTest {
     }
 
     /** Network down: every connection goes through a proxy that nobody listens on. */
-    private static ProxySelector unreachable() throws IOException {
+    static ProxySelector unreachable() throws IOException {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();

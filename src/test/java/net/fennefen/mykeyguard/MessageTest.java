@@ -2,6 +2,7 @@ package net.fennefen.mykeyguard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +104,9 @@ public class MessageTest {
         click(list, 0);
         click(list, 0);
         click(list, 1);
+        // a quick double tap, before the list is drawn again, leaves the row unselected too
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.findViewById(R.id.msg_tv_btn_share).performClick();
         TestSupport.waitFor(() -> list.getCount() == 1);
@@ -107,6 +118,45 @@ public class MessageTest {
         assertEquals(1, again.getCount());
         assertEquals("m2", bean(again, 0).get_id());
         assertEquals(0, bean(again, 0).getStatus());
+    }
+
+    @Test
+    public void failedDeleteKeepsOnlyItsRowAndTheReadColourStaysWithTheReadMessage() throws IOException {
+        TestSupport.login("13500000003");
+        ListView list = messages(main());
+        click(list, 0);
+        TestSupport.waitFor(() -> bean(list, 0).getStatus() == 1);
+        Activity screen = (Activity) list.getContext();
+        TextView mode = (TextView) screen.findViewById(R.id.tv_title_right);
+        mode.performClick();
+        mode.performClick();   // 全选
+        // the unread message's request finds no network
+        String kept = bean(list, 1).get_id();
+        ProxySelector normal = ProxySelector.getDefault(), down = LockRulesTest.unreachable();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return (uri.getPath().endsWith("/" + kept) ? down : normal).select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            screen.findViewById(R.id.msg_tv_btn_share).performClick();
+            TestSupport.waitFor(() -> list.getCount() == 1);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        assertEquals(kept, bean(list, 0).get_id());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.BLACK, ((TextView) list.getChildAt(0).findViewById(R.id.view_msg_title)).getCurrentTextColor());
+        // deleted again, it goes
+        mode.performClick();
+        click(list, 0);
+        screen.findViewById(R.id.msg_tv_btn_share).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 0);
     }
 
     @Test
