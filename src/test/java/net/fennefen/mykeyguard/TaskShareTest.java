@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -52,6 +55,7 @@ import java.io.FileInputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +111,25 @@ public class TaskShareTest {
         assertEquals("晨读 07:00 08:00 135 自律", task.get("name") + " " + task.get("startTime") + " "
                 + task.get("endTime") + " " + task.get("weekDay") + " " + task.get("mode"));
         assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void taskRowsFirstDrawnInReusedRowsShowTheirShareTick() {
+        TaskSQLite db = new TaskSQLite(app);
+        for (int i = 0; i < 12; i++) {
+            db.onInsert("任务" + i, "07:00", "08:00", "135", "自律");
+        }
+        Intent share = new Intent(app, TaskChoiceActivity.class).putExtra(TaskChoiceActivity.TASK_TYPE, TaskChoiceActivity.TASK_SHARE);
+        ListView list = (ListView) Robolectric.buildActivity(TaskChoiceActivity.class, share).setup().get().findViewById(R.id.task_choice_lv);
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getChildAt(0), 0, 0);   // the first task is taken off
+        ShadowLooper.idleMainLooper();
+        list.scrollListBy(list.getHeight() - 1);
+        ShadowLooper.idleMainLooper();
+        Drawable.ConstantState tick = app.getDrawable(R.mipmap.check_y).getConstantState();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertSame(tick, ((ImageView) list.getChildAt(i).findViewById(R.id.task_iv_issharecheck)).getDrawable().getConstantState());
+        }
     }
 
     @Test
