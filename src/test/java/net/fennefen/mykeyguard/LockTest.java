@@ -196,14 +196,12 @@ public class LockTest {
         View cell = grid.getChildAt(0);
         ImageView picture = (ImageView) cell.findViewById(R.id.bg_imageview_item_imagview);
         TestSupport.waitFor(() -> picture.getDrawable() != null);
+        decoded();
         Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         // The cell is reused for the last picture, not decoded yet, then at once again for the first, decoded before.
         grid.getAdapter().getView(grid.getCount() - 1, cell, grid);
         grid.getAdapter().getView(0, cell, grid);
-        AtomicBoolean decoded = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> decoded.set(true));
-        TestSupport.waitFor(decoded::get);
-        ShadowLooper.idleMainLooper();
+        decoded();
         assertSame(first, ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
@@ -359,6 +357,14 @@ public class LockTest {
         touch(unlock, MotionEvent.ACTION_MOVE, (x + tx) / 2, (y + ty) / 2);
         touch(unlock, MotionEvent.ACTION_MOVE, tx, ty);
         touch(unlock, MotionEvent.ACTION_UP, tx, ty);
+    }
+
+    /** Waits for the pictures decoding in the background (one after another, as AsyncTask runs them) and shows them. */
+    private static void decoded() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        TestSupport.waitFor(done::get);
+        ShadowLooper.idleMainLooper();
     }
 
     /** A touch on the dial's ring at the angle, in degrees clockwise from 12 o'clock. */
