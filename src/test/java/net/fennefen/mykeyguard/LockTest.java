@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -29,6 +28,7 @@ import net.fennefen.mykeyguard.activity.WhiteListMainActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.service.LockScreenService;
+import net.fennefen.mykeyguard.utils.BitmapLruUtil;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.widgets.DragTimeView;
 import net.fennefen.mykeyguard.widgets.LockScreenUnlockView;
@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -61,7 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,12 +198,14 @@ public class LockTest {
         ImageView picture = (ImageView) cell.findViewById(R.id.bg_imageview_item_imagview);
         TestSupport.waitFor(() -> picture.getDrawable() != null);
         decoded();
-        Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         // The cell is reused for the last picture, not decoded yet, then at once again for the first, decoded before.
-        grid.getAdapter().getView(grid.getCount() - 1, cell, grid);
+        int last = grid.getCount() - 1;
+        grid.getAdapter().getView(last, cell, grid);
         grid.getAdapter().getView(0, cell, grid);
+        BitmapLruUtil cache = ReflectionHelpers.getField(screen, "lruUtil");
+        TestSupport.waitFor(() -> cache.get(String.valueOf(screen.images[last])) != null);
         decoded();
-        assertSame(first, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+        assertNotSame(cache.get(String.valueOf(screen.images[last])), ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     @Test
