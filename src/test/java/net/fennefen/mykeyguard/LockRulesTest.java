@@ -3,6 +3,7 @@ package net.fennefen.mykeyguard;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
@@ -11,6 +12,7 @@ import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.service.LockScreenService;
 import net.fennefen.mykeyguard.utils.DateUtil;
 import net.fennefen.mykeyguard.utils.LockTimeSqlite;
+import net.fennefen.mykeyguard.utils.SDCardUtil;
 import net.fennefen.mykeyguard.utils.UploadLockTime;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -31,6 +34,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +50,7 @@ public class LockRulesTest {
     }
 
     @Test
-    public void lockAcrossMidnightGoesUpAsTwoDaysAndIsKeptWhileOfflineThenResent() throws IOException {
+    public void lockAcrossMidnightGoesUpAsTwoDaysAndIsKeptWhileOfflineThenResent() throws Exception {
         TestSupport.login("13900000011");
         Application app = RuntimeEnvironment.getApplication();
         long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -56,27 +60,41 @@ public class LockRulesTest {
         // 15 minutes from 23:50 yesterday: yesterday's part up to the app's day start, 00:00:01, and today's 299 s.
         long start = midnight - 600000;
         UploadLockTime.uploadlockTime(app, start, 900, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
-        TestSupport.waitFor(() -> TestSupport.locked("day") == 299000);
+        UploadLockTime.uploadlockTime(app, start, 840, NetWorkConstant.SUBMIT_TASK_TIME_POST);   // sent with it at a task's end
+        TestSupport.waitFor(() -> TestSupport.locked("day") == 299000 && TestSupport.savedHours() == 0.23);
         assertEquals(yesterdayThisMonth ? 900000 : 299000, TestSupport.locked("month"));
 
         // Another user, with no network: both uploads made at a task's end are kept, and sent on reconnect, split the same way.
         TestSupport.login("13900000012");
         long start2 = midnight - 1200000;
+        long today = System.currentTimeMillis() - 120000;
         ProxySelector normal = ProxySelector.getDefault();
         ProxySelector.setDefault(unreachable());
         try {
             UploadLockTime.uploadlockTime(app, start2, 1500, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
             UploadLockTime.uploadlockTime(app, start2, 1500, NetWorkConstant.SUBMIT_TASK_TIME_POST);
             TestSupport.waitFor(() -> new LockTimeSqlite(app).getAllLockTime().size() == 2);
+            // and a task of today, 120 s locked and 60 s saved
+            UploadLockTime.uploadlockTime(app, today, 120, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+            UploadLockTime.uploadlockTime(app, today, 60, NetWorkConstant.SUBMIT_TASK_TIME_POST);
+            TestSupport.waitFor(() -> new LockTimeSqlite(app).getAllLockTime().size() == 4);
+            // connected, but the server can't be reached: the rows stay
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(4, new LockTimeSqlite(app).getAllLockTime().size());
         } finally {
             ProxySelector.setDefault(normal);
         }
         assertEquals(0, TestSupport.locked("month"));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // 25 minutes from 23:40 yesterday, 299 s of them today; the saved time, 0.42 h, counts whole
-        TestSupport.waitFor(() -> TestSupport.locked("day") == 299000 && TestSupport.savedHours() == 0.42);
-        assertEquals(yesterdayThisMonth ? 1500000 : 299000, TestSupport.locked("month"));
-        assertTrue(new LockTimeSqlite(app).getAllLockTime().isEmpty());
+        ShadowLooper.idleMainLooper();
+        // a lock of 30 s goes up while the first cached one waits for its answer
+        UploadLockTime.uploadlockTime(app, today + 60000, 30, NetWorkConstant.SUBMIT_LOCK_TIME_POST);
+        // 25 minutes from 23:40 yesterday, 299 s of them today, with 120 s and 30 s; 1560 s saved, 0.43 h
+        TestSupport.waitFor(() -> TestSupport.locked("day") == 449000 && TestSupport.savedHours() == 0.43);
+        assertEquals(yesterdayThisMonth ? 1650000 : 449000, TestSupport.locked("month"));
+        TestSupport.waitFor(() -> new LockTimeSqlite(app).getAllLockTime().isEmpty());
     }
 
     @Test
@@ -111,6 +129,19 @@ public class LockRulesTest {
         assertFalse(DateUtil.isAnotherDay(sameDayEarly, lateNight));
         long zero = DateUtil.getTodayZeroTime(lateNight);
         assertTrue(zero >= sameDayEarly && zero <= sameDayEarly + 1000);
+
+        long afternoon = millis(LocalDateTime.of(2026, 3, 1, 15, 4, 5));
+        assertEquals("15时04分05秒", new DateUtil().dateTimeShow(new Date(afternoon)));
+        assertEquals(afternoon, new DateUtil().calculated(new DateUtil().show(afternoon)));
+    }
+
+    @Test
+    public void writeToTheCardThatFailsIsNotReportedAsDone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(SDCardUtil.write2SDCard(app, SDCardUtil.SDCARD_ROOT_PATH, "no_folder/a.log", new byte[]{1}));
+        SDCardUtil.createSDCardDir(SDCardUtil.SDCARD_ROOT_PATH + SDCardUtil.LOG);
+        assertTrue(SDCardUtil.write2SDCard(app, SDCardUtil.SDCARD_ROOT_PATH, SDCardUtil.LOG + "a.log", new byte[]{1}));
     }
 
     private static long millis(LocalDateTime t) {

@@ -10,6 +10,10 @@ public class LockTimeBean {
     private String type;
     private long savedTime;
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

@@ -37,10 +37,9 @@ public class InternetConnectReceiver extends BroadcastReceiver {
             if(lockTimeBeans.size() == 0)
                 return ;
             else {
-                // The upload starts at index 0. The rows are deleted right after the call returns,
-                // and its result is not checked.
+                // The upload starts at index 0. Each row is deleted once the server answers its
+                // upload, so rows whose upload fails stay for the next connection.
                 UploadLockTime.uploadPatchLockTime(context, lockTimeBeans,0);
-                sqlite.deleteAllLockTime();
             }
         }
     }

@@ -26,8 +26,8 @@ public class DateUtil {
 			"星期四", "星期五", "星期六" };// getWeek方法的返回值
 	private static final String TAG = "DateUtil";
 	private static final String DATE = "yyyy年MM月dd日";
-	private static final String TIME = "hh时mm分ss秒";
-	private static final String DATE_AND_TIME = "yyyy年MM月dd日 hh时mm分ss秒";
+	private static final String TIME = "HH时mm分ss秒";
+	private static final String DATE_AND_TIME = "yyyy年MM月dd日 HH时mm分ss秒";
 
 	public DateUtil() {
 		date = new Date();
@@ -132,7 +132,7 @@ public class DateUtil {
 		return fDateTime.format(nowDate);
 	}
 	/**
-	 * 传入 "yyyy年MM月dd日 hh时mm分ss秒"格式的string，返回毫秒数
+	 * 传入 "yyyy年MM月dd日 HH时mm分ss秒"格式的string，返回毫秒数
 	 * 
 	 * @param inStr
 	 * @return long 毫秒数

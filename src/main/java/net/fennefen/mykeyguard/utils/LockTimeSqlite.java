@@ -73,6 +73,11 @@ public class LockTimeSqlite extends SQLiteOpenHelper {
         db.execSQL("delete from " + SQL_LOCK_TIME_TABLE);
     }
 
+    //删除一条数据
+    public void deleteLockTime(int id) {
+        db.execSQL("delete from " + SQL_LOCK_TIME_TABLE + " where _id=?", new Object[]{id});
+    }
+
     public ArrayList<LockTimeBean> getAllLockTime() {
         Cursor cursor = db.rawQuery("select * from " + SQL_LOCK_TIME_TABLE, null);
         ArrayList<LockTimeBean> lockTimeBeans = new ArrayList<LockTimeBean>();

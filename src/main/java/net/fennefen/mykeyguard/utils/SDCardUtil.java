@@ -91,6 +91,7 @@ public class SDCardUtil {
 					bos = new BufferedOutputStream(new FileOutputStream(file));
 					bos.write(data);
 					bos.flush();
+					flag = true;
 				} catch (IOException e) {
 				} finally {
 					if (bos != null) {
@@ -99,7 +100,6 @@ public class SDCardUtil {
 						} catch (IOException e) {
 						}
 					}
-					flag = true;
 
 				}
 			} else {

@@ -67,6 +67,7 @@ public class TaskSQLite extends SQLiteOpenHelper {
 		if (curosQ.moveToFirst()) {
 			_id = curosQ.getInt(0);
 		}
+		curosQ.close();
 		return _id;
 	}
 
@@ -83,6 +84,7 @@ public class TaskSQLite extends SQLiteOpenHelper {
 		if (curosQ.moveToFirst()) {
 			_id = curosQ.getInt(0);
 		}
+		curosQ.close();
 		return _id;
 	}
 

@@ -36,7 +36,8 @@ public class UploadLockTime {
     private static Conversation mComversation;
     /**
      * startTime and count are shared by every call of both methods. startTime is a millisecond
-     * timestamp. count is a duration in seconds and is multiplied by 1000 only when it is sent.
+     * timestamp. count is a duration in seconds and is multiplied by 1000 only when it is sent. The
+     * callbacks read final copies instead, as another call may overwrite these before a response.
      */
     private static long startTime;    // 之所以设成全局变量是因为内部类需要，其他无用处
     private static long count;
@@ -76,6 +77,7 @@ public class UploadLockTime {
              // fails, its handlers save the whole lock, which the patch upload splits again.
              startTime = time; // 将现在的开始时间改为了当天零点时间
              count = count - firstDayCount; // 这天的时长改为了  锁屏时长 - 第一天的时长
+             final long secondDayStartTime = startTime, secondDayCount = count;
              // 先上传第一天的数据，第一个请求成功后才发送第二个请求
              RequestParams params = new RequestParams(url);
              // 锁屏时长转化成毫秒值
@@ -120,16 +122,16 @@ public class UploadLockTime {
                          return;
                      }
                      Log.e("abcerk", "上传第一天锁屏数据成功"+firstDayStartTime+"---"+firstDayCount);
-                     // This reads the static startTime and count when the callback runs, which
-                     // gives the second-day values set before the first request.
+                     // This sends the second-day copies, not the static fields, which a later call
+                     // may have overwritten before this response.
                      RequestParams params = new RequestParams(url);
                      // 锁屏时长转化成毫秒值
-                     params.addBodyParameter("start", ""+startTime);
-                     params.addBodyParameter("count", ""+(count * 1000));
+                     params.addBodyParameter("start", ""+secondDayStartTime);
+                     params.addBodyParameter("count", ""+(secondDayCount * 1000));
                      if (url.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                          params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
                      }
-                     Log.e("abcerk", "start_time"+startTime+"count"+count);
+                     Log.e("abcerk", "start_time"+secondDayStartTime+"count"+secondDayCount);
                      x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
                          @Override
                          public void onSuccess(String result) {
@@ -142,8 +144,8 @@ public class UploadLockTime {
                                  // 报告数据信息
                                  String content = "开始时间原始数据："+start_time+"\n" +
                                          "锁屏时间原始数据："+lock_count+" " +
-                                         "如果跨天则是当天零点否则为原始开始时间:"+startTime+"\n" +
-                                         "如果跨天则是跨天之后的锁屏时间:"+count + "  " + "url:"+url;
+                                         "如果跨天则是当天零点否则为原始开始时间:"+secondDayStartTime+"\n" +
+                                         "如果跨天则是跨天之后的锁屏时间:"+secondDayCount + "  " + "url:"+url;
                                  mAgent = new FeedbackAgent(context);
                                  mComversation = mAgent.getDefaultConversation();
                                  mComversation.addUserReply(content);
@@ -157,7 +159,7 @@ public class UploadLockTime {
                                  });
                                  return;
                              }
-                             Log.e("abcerk", "上传第二天锁屏数据成功"+startTime+"---"+count+"---"+System.currentTimeMillis());
+                             Log.e("abcerk", "上传第二天锁屏数据成功"+secondDayStartTime+"---"+secondDayCount+"---"+System.currentTimeMillis());
                          }
 
                          @Override
@@ -171,11 +173,11 @@ public class UploadLockTime {
                              }else{
                                  saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                              }
-                             // Each saved row carries startTime, count in seconds, and the current
+                             // Each saved row carries the start, the count in seconds, and the current
                              // time as its saved time. uploadPatchLockTime later uses that saved
                              // time to decide whether to split the entry.
                              LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                             sqlite.insertLockTime(startTime, count, saveUrl, System.currentTimeMillis());
+                             sqlite.insertLockTime(secondDayStartTime, secondDayCount, saveUrl, System.currentTimeMillis());
                          }
 
                          @Override
@@ -187,7 +189,7 @@ public class UploadLockTime {
                                  saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                              }
                              LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                             sqlite.insertLockTime(startTime, count, saveUrl, System.currentTimeMillis());
+                             sqlite.insertLockTime(secondDayStartTime, secondDayCount, saveUrl, System.currentTimeMillis());
                          }
 
                          @Override
@@ -251,8 +253,8 @@ public class UploadLockTime {
                         // 报告数据信息
                         String content = "开始时间原始数据："+start_time+"\n" +
                                 "锁屏时间原始数据："+lock_count+" " +
-                                "如果跨天则是当天零点否则为原始开始时间:"+startTime+"\n" +
-                                "如果跨天则是跨天之后的锁屏时间:"+count + "  " + "url:"+url;
+                                "如果跨天则是当天零点否则为原始开始时间:"+start_time+"\n" +
+                                "如果跨天则是跨天之后的锁屏时间:"+lock_count + "  " + "url:"+url;
                         mAgent = new FeedbackAgent(context);
                         mComversation = mAgent.getDefaultConversation();
                         mComversation.addUserReply(content);
@@ -266,7 +268,7 @@ public class UploadLockTime {
                         });
                         return;
                     }
-                    Log.e("abcerk", "上传锁屏数据成功"+startTime+"---"+count+"---"+System.currentTimeMillis());
+                    Log.e("abcerk", "上传锁屏数据成功"+start_time+"---"+lock_count+"---"+System.currentTimeMillis());
                 }
 
                 @Override
@@ -279,7 +281,7 @@ public class UploadLockTime {
                         saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                     }
                     LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                    sqlite.insertLockTime(startTime, count, saveUrl, System.currentTimeMillis());
+                    sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
                 }
 
                 @Override
@@ -292,7 +294,7 @@ public class UploadLockTime {
                         saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                     }
                     LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                    sqlite.insertLockTime(startTime, count, saveUrl, System.currentTimeMillis());
+                    sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
                 }
 
                 @Override
@@ -309,7 +311,8 @@ public class UploadLockTime {
         // 上传成功后递归调用这个方法上传下一条缓存
         boolean isLogin = ShareProUtil.getInstance(context).getBooleanValue("islogin", false);
         // This uploads the cached entry at index and, on success, calls itself with the next index
-        // until every entry is sent. lockTimeBeans must contain index, so an empty list makes get
+        // until every entry is sent. An entry's row is deleted once the server has answered it, so
+        // an entry whose upload fails stays cached for the next pass. lockTimeBeans must contain index, so an empty list makes get
         // throw. The assignment happens before the login check, so lockTimeIndex changes even when
         // nothing is sent.
         lockTimeIndex = index;
@@ -346,6 +349,7 @@ public class UploadLockTime {
 
             startTime = time; // 将现在的开始时间改为了当天零点时间
             count = count - firstDayCount; // 这天的时长改为了  锁屏时长 - 第一天的时长
+            final long secondDayStartTime = startTime, secondDayCount = count;
             // 先上传第一天的数据，第一个请求成功后才发送第二个请求
             RequestParams params = new RequestParams(url);
             // 锁屏时长转化成毫秒值
@@ -376,6 +380,7 @@ public class UploadLockTime {
                                 "跨天的第一天开始时间:"+start_time+"\n" +
                                 "跨天的第一天锁屏时间"+firstDayCount + "" +
                                 "缓存存入时间"+savedTime + lockTimeBean.getType();
+                        new LockTimeSqlite(context).deleteLockTime(lockTimeBean.getId());
                         mAgent = new FeedbackAgent(context);
                         mComversation = mAgent.getDefaultConversation();
                         mComversation.addUserReply(content);
@@ -392,20 +397,21 @@ public class UploadLockTime {
                     Log.e("abcerk", "上传第一天锁屏数据成功"+firstDayStartTime+"---"+firstDayCount);
                     RequestParams params = new RequestParams(finalUrl);
                     // 锁屏时长转化成毫秒值
-                    params.addBodyParameter("start", ""+startTime);
-                    params.addBodyParameter("count", ""+(count * 1000));
+                    params.addBodyParameter("start", ""+secondDayStartTime);
+                    params.addBodyParameter("count", ""+(secondDayCount * 1000));
 
                     if (finalUrl.equals(NetWorkConstant.SUBMIT_TASK_TIME_POST)){
                         // 如果是补充市场锁屏，则需要进行添加版本号
                         params.addBodyParameter("v", AppConstant.CURRENT_VERSION);
                     }
 
-                    Log.e("abcerk", "start_time"+startTime+"count"+count);
+                    Log.e("abcerk", "start_time"+secondDayStartTime+"count"+secondDayCount);
                     x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             Gson gson = new Gson();
                             LockTimeEntity baseEntity = gson.fromJson(result, LockTimeEntity.class);
+                            new LockTimeSqlite(context).deleteLockTime(lockTimeBean.getId());
                             if(baseEntity.getCode() < 0){
                                 // 上传错误
                                 Log.e("abcerk", baseEntity.getError());
@@ -413,8 +419,8 @@ public class UploadLockTime {
                                 // 报告数据信息
                                 String content = "开始时间原始数据："+start_time+"\n" +
                                         "锁屏时间原始数据："+lock_count+" " +
-                                        "如果跨天则是当天零点否则为原始开始时间:"+startTime+"\n" +
-                                        "如果跨天则是跨天之后的锁屏时间:"+count+"缓存存入时间"+savedTime + lockTimeBean.getType();
+                                        "如果跨天则是当天零点否则为原始开始时间:"+secondDayStartTime+"\n" +
+                                        "如果跨天则是跨天之后的锁屏时间:"+secondDayCount+"缓存存入时间"+savedTime + lockTimeBean.getType();
                                 mAgent = new FeedbackAgent(context);
                                 mComversation = mAgent.getDefaultConversation();
                                 mComversation.addUserReply(content);
@@ -428,7 +434,7 @@ public class UploadLockTime {
                                 });
                                 return;
                             }
-                            Log.e("abcerk", "上传第二天锁屏数据成功"+startTime+"---"+count+"---"+System.currentTimeMillis());
+                            Log.e("abcerk", "上传第二天锁屏数据成功"+secondDayStartTime+"---"+secondDayCount+"---"+System.currentTimeMillis());
                             // The index advances only after the second-day request succeeds. A
                             // split entry therefore never counts as done after only half of it is
                             // sent.
@@ -442,7 +448,7 @@ public class UploadLockTime {
                         // entries are sent in this pass.
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-                            // 不做处理，直接丢弃
+                            // 不做处理，这条缓存留待下次上传
                         }
 
                         @Override
@@ -460,7 +466,7 @@ public class UploadLockTime {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // 不做处理，直接丢弃
+                    // 不做处理，这条缓存留待下次上传
                 }
 
                 @Override
@@ -490,6 +496,7 @@ public class UploadLockTime {
                 public void onSuccess(String result) {
                     Gson gson = new Gson();
                     LockTimeEntity baseEntity = gson.fromJson(result, LockTimeEntity.class);
+                    new LockTimeSqlite(context).deleteLockTime(lockTimeBean.getId());
                     // A rejection here also stops the chain before the index moves on.
                     if(baseEntity.getCode() < 0){
                         // 上传错误
@@ -498,8 +505,8 @@ public class UploadLockTime {
                         // 报告数据信息
                         String content = "开始时间原始数据："+start_time+"\n" +
                                 "锁屏时间原始数据："+lock_count+" " +
-                                "如果跨天则是当天零点否则为原始开始时间:"+startTime+"\n" +
-                                "如果跨天则是跨天之后的锁屏时间:"+count + lockTimeBean.getType();
+                                "如果跨天则是当天零点否则为原始开始时间:"+start_time+"\n" +
+                                "如果跨天则是跨天之后的锁屏时间:"+lock_count + lockTimeBean.getType();
                         mAgent = new FeedbackAgent(context);
                         mComversation = mAgent.getDefaultConversation();
                         mComversation.addUserReply(content);
@@ -513,7 +520,7 @@ public class UploadLockTime {
                         });
                         return;
                     }
-                    Log.e("abcerk", "上传锁屏数据成功"+startTime+"---"+count+"---"+System.currentTimeMillis());
+                    Log.e("abcerk", "上传锁屏数据成功"+start_time+"---"+lock_count+"---"+System.currentTimeMillis());
                     lockTimeIndex++; // 索引+1
                     // The chain ends once the index reaches the list size, so the last entry makes
                     // no further call.
@@ -524,7 +531,7 @@ public class UploadLockTime {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // 不做处理，直接丢弃
+                    // 不做处理，这条缓存留待下次上传
                 }
 
                 @Override
