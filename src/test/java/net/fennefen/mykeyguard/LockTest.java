@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,8 @@ import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.service.LockScreenService;
 import net.fennefen.mykeyguard.utils.BitmapLruUtil;
+import net.fennefen.mykeyguard.service.MonitorLazyTimeService;
+import net.fennefen.mykeyguard.service.MonitorRunAppService;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.widgets.DragTimeView;
 import net.fennefen.mykeyguard.widgets.LockScreenUnlockView;
@@ -46,9 +51,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -57,6 +65,7 @@ import org.xutils.x;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -279,6 +288,65 @@ public class LockTest {
         assertFalse(prefs().getBooleanValue("is_intask", true));
         assertTrue(prefs().getBooleanValue("istask_timerover", false));
         assertNull(LockScreenService.timer);
+
+        // A lazy pass (oppo, Meizu) whose budget is spent as the task is over stops without locking again.
+        prefs().putValue("lazytime", 0);
+        Robolectric.buildService(MonitorLazyTimeService.class).create();
+        TestSupport.waitFor(() -> prefs().getIntValue("elapsed_lazytime", 0) == 1);
+        assertFalse(overlay.isAttachedToWindow());
+    }
+
+    @Test
+    public void appWatchEndsWithoutCrashWhenNoTaskRunsAndAnotherAppIsInFront() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        UsageStats game = new UsageStats();
+        game.mPackageName = "com.example.game";
+        game.mBeginTimeStamp = game.mLastTimeUsed = System.currentTimeMillis();
+        game.mEndTimeStamp = Long.MAX_VALUE / 2;
+        ((ShadowUsageStatsManager) Shadow.extract(app.getSystemService(Context.USAGE_STATS_SERVICE))).addUsageStats(UsageStatsManager.INTERVAL_DAILY, game);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler normal = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            MonitorRunAppService watch = Robolectric.buildService(MonitorRunAppService.class).create().get();
+            TestSupport.waitFor(() -> shadowOf(watch).isStoppedBySelf());
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(normal);
+        }
+        assertNull(crash.get());
+    }
+
+    @Test
+    public void serviceStartedAgainDuringALockKeepsOneOverlayAndItsListenersOnce() {
+        View first = resumeTask(600, 10000);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, LockScreenService.class));   // as a task's alarm or the lock tab does
+        runStartedService();
+        assertFalse(first.isAttachedToWindow());
+        assertTrue(LockScreenService.mLockView.isAttachedToWindow());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+        service.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+        assertEquals(0, shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+    }
+
+    @Test
+    public void wakeLockOfAScreenOffIsReleasedAtScreenOnAlsoWhenTheTaskEndedMeanwhile() {
+        resumeTask(600, 590000);
+        LockScreenService.timer.cancel();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        for (int i = 0; i < 30 && LockScreenService.task != null; i++) {
+            LockScreenService.task.run();
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(prefs().getBooleanValue("is_intask", true));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

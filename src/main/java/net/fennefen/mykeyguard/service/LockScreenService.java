@@ -68,6 +68,9 @@ public class LockScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(screenOnReceiver);
+        unregisterReceiver(screenOffReceiver);
+        mTelephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         // Starting the service again from onDestroy brings it straight back. START_STICKY covers
         // the case where the process is killed outright.
         startService(new Intent(this, LockScreenService.class));
@@ -80,14 +83,14 @@ public class LockScreenService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 boolean isTaskLock = ShareProUtil.getInstance(context).getBooleanValue("is_intask", false);
+                // Releases the wake lock taken at screen-off so the CPU is only kept awake while
+                // the screen is off during a task, also when the task ended while it was off.
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                    wakeLock = null;
+                }
 
                 if (isTaskLock) {
-                    // Releases the wake lock taken at screen-off so the CPU is only kept awake
-                    // while the screen is off during a task.
-                    if (wakeLock != null && wakeLock.isHeld()) {
-                        wakeLock.release();
-                        wakeLock = null;
-                    }
                     long startLockTime = ShareProUtil.getInstance(context).getLongValue("start_time",
                             System.currentTimeMillis());
                     // Timer ticks can fall behind while the device sleeps, so on screen-on the
@@ -220,6 +223,7 @@ public class LockScreenService extends Service {
             // 发出声音
             case AudioManager.RINGER_MODE_NORMAL:
                 MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.task_reminder);
+                mediaPlayer.setOnCompletionListener(mp -> mp.release());
                 mediaPlayer.start();
                 break;
         }
@@ -230,14 +234,20 @@ public class LockScreenService extends Service {
         // context must be set before initView, initParams and every static helper, because they
         // all read it.
         context = this;
+        // A new start replaces the overlay view, so one still on screen is taken off first.
+        if (mLockView != null && mLockView.getParent() != null) unlock();
         initView();
         initParams();
 
         //监听锁屏广播
-        IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(screenOnReceiver, screenOnFilter);
-        IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(screenOffReceiver, screenOffFilter);
+        // Only the first start of this instance registers them (mTelephonyManager is still null
+        // then); onDestroy unregisters them.
+        if (mTelephonyManager == null) {
+            IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            registerReceiver(screenOnReceiver, screenOnFilter);
+            IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            registerReceiver(screenOffReceiver, screenOffFilter);
+        }
         //初始化键盘锁
         keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = keyguardManager.newKeyguardLock("");

@@ -72,6 +72,7 @@ public class MonitorLazyTimeService extends Service {
                 msg.what = 1;
                 handler.sendMessage(msg);
                 cancel();
+                return; // the task is over: no relock, and msg is queued already
             }
             Log.e("abcerk","-----"+elapsedLazyTime);
             // The lock is restored on the first tick past the budget. Example: lazytime 360
@@ -101,5 +102,6 @@ public class MonitorLazyTimeService extends Service {
         super.onDestroy();
         // Pairs with the registration in onCreate.
         context.unregisterReceiver(screenOffReceiver);
+        timer.cancel();
     }
 }

@@ -132,7 +132,7 @@ public class MonitorRunAppService extends Service {
                     && !packageName.contains("dh")
                     && !packageName.contains("pub")
                     ) {
-                msg.what = 1;
+                msg = handler.obtainMessage(1);
                 handler.sendMessage(msg);
                 // Stops further runs of this task. The timer itself is cancelled in onDestroy.
                 cancel();
@@ -141,7 +141,7 @@ public class MonitorRunAppService extends Service {
             // Ends monitoring when the task timer has run out or no task is active.
             if(ShareProUtil.getInstance(context).getBooleanValue("istask_timerover", false)||
                     !ShareProUtil.getInstance(context).getBooleanValue("is_intask", false)){
-                msg.what = 2;
+                msg = handler.obtainMessage(2);
                 handler.sendMessage(msg);
                 cancel();
             }
