@@ -59,9 +59,12 @@ public final class TestSupport {
 
     /**
      * ShareProUtil keeps the preferences of the first application it saw in a static field, which outlives
-     * Robolectric's new application for each test: each test class drops it before and after each test.
+     * Robolectric's new application for each test: each test class drops it before and after each test. So with the
+     * lock overlay a test before left on screen: its window went with that test.
      */
     public static void freshPreferences() {
+        net.fennefen.mykeyguard.service.LockScreenService.mLockView = null;
+        net.fennefen.mykeyguard.service.LockScreenService.isLocked = false;
         try {
             java.lang.reflect.Field instance = net.fennefen.mykeyguard.utils.ShareProUtil.class.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -39,7 +39,7 @@ public class UploadLockTime {
      * timestamp. count is a duration in seconds and is multiplied by 1000 only when it is sent. The
      * callbacks read final copies instead, as another call may overwrite these before a response.
      */
-    private static long startTime;    // 之所以设成全局变量是因为内部类需要，其他无用处
+    private static long startTime;    // 回调不读它，读本次调用的 final 副本
     private static long count;
 
     /**
@@ -312,9 +312,9 @@ public class UploadLockTime {
         boolean isLogin = ShareProUtil.getInstance(context).getBooleanValue("islogin", false);
         // This uploads the cached entry at index and, on success, calls itself with the next index
         // until every entry is sent. An entry's row is deleted once the server has answered it, so
-        // an entry whose upload fails stays cached for the next pass. lockTimeBeans must contain index, so an empty list makes get
-        // throw. The assignment happens before the login check, so lockTimeIndex changes even when
-        // nothing is sent.
+        // an entry whose upload fails stays cached for the next pass. lockTimeBeans must contain
+        // index, so an empty list makes get throw. The assignment happens before the login check,
+        // so lockTimeIndex changes even when nothing is sent.
         lockTimeIndex = index;
         if (!isLogin) {
             return;
@@ -326,8 +326,8 @@ public class UploadLockTime {
         final long lock_count = lockTimeBean.getCount(); // 获得锁屏时长
         final long savedTime = lockTimeBean.getSavedTime(); // 获得储存时间
         // 还是用全局变量来向下一层传递
-        startTime = lockTimeBean.getStartTime(); // 之所以设成全局变量是因为内部类需要，其他无用处
-        count     = lockTimeBean.getCount(); // 之所以设成全局变量是因为内部类需要，其他无用处
+        startTime = lockTimeBean.getStartTime(); // 回调不读它，读本次调用的 final 副本
+        count     = lockTimeBean.getCount(); // 回调不读它，读本次调用的 final 副本
         // 根据缓存类型确定上传地址
         String url;
         // Type "LockTime" goes to the lock endpoint and every other type goes to savedtime. This
