@@ -36,6 +36,7 @@ import java.time.ZoneId;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,38 @@ public class LockRulesTest {
         TestSupport.waitFor(() -> TestSupport.locked("day") == 449000 && TestSupport.savedHours() == 0.43);
         assertEquals(yesterdayThisMonth ? 1650000 : 449000, TestSupport.locked("month"));
         TestSupport.waitFor(() -> new LockTimeSqlite(app).getAllLockTime().isEmpty());
+    }
+
+    @Test
+    public void cachedLockAcrossMidnightWhoseSecondDayFailsKeepsThatDayAlone() throws Exception {
+        TestSupport.login("13900000013");
+        Application app = RuntimeEnvironment.getApplication();
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        LockTimeSqlite sqlite = new LockTimeSqlite(app);
+        // 25 minutes from 23:40 yesterday, kept at 00:05: 1201 s of yesterday, then 299 s of today
+        sqlite.insertLockTime(midnight - 1200000, 1500, "LockTime", midnight + 300000);
+        ProxySelector normal = ProxySelector.getDefault(), down = unreachable();
+        AtomicInteger connections = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {   // the first day goes up, then the network drops
+            @Override
+            public List<Proxy> select(URI uri) {
+                return (connections.getAndIncrement() == 0 ? normal : down).select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            TestSupport.waitFor(() -> connections.get() == 2 && sqlite.getAllLockTime().get(0).getCount() == 299);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> TestSupport.locked("day") == 299000);
+        assertEquals(LocalDate.now().getDayOfMonth() > 1 ? 1500000 : 299000, TestSupport.locked("month"));
+        TestSupport.waitFor(() -> sqlite.getAllLockTime().isEmpty());
     }
 
     @Test

@@ -444,11 +444,13 @@ public class UploadLockTime {
                             }
                         }
 
-                        // Errors and cancellations do nothing and do not recurse, so no further
-                        // entries are sent in this pass.
+                        // Errors and cancellations do not recurse, so no further entries are sent
+                        // in this pass. The first day is in, so an error keeps only the second day.
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-                            // 不做处理，这条缓存留待下次上传
+                            LockTimeSqlite sqlite = new LockTimeSqlite(context);
+                            sqlite.deleteLockTime(lockTimeBean.getId());
+                            sqlite.insertLockTime(secondDayStartTime, secondDayCount, lockTimeBean.getType(), savedTime);
                         }
 
                         @Override
