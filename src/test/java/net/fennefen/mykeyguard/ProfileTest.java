@@ -18,6 +18,7 @@ import net.fennefen.mykeyguard.activity.RankListActivity;
 import net.fennefen.mykeyguard.activity.SimpleInfoEditActivity;
 import net.fennefen.mykeyguard.activity.TagActivity;
 import net.fennefen.mykeyguard.activity.UserInfoActivity;
+import net.fennefen.mykeyguard.activity.UserLevelWealthActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.utils.UploadLockTime;
@@ -206,6 +207,13 @@ public class ProfileTest {
             assertEquals(hours[i] + " h", levels[i], text(user, R.id.user_tv_level));
             if (i == 0) {
                 assertEquals("拾光币9枚", text(user, R.id.user_tv_coin));
+            }
+            if (i == 2) {   // the own level screen: the hours still needed up to the band's upper edge, 150
+                Activity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+                TestSupport.waitFor(() -> text(info, R.id.tv_coin).equals("拾光币 40.00枚"));
+                info.findViewById(R.id.llyt_level).performClick();
+                Activity wealth = Robolectric.buildActivity(UserLevelWealthActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+                assertEquals("110.00", text(wealth, R.id.user_info_needexp));
             }
         }
     }

@@ -46,9 +46,9 @@ public class UserLevelWealthActivity extends BaseActivity implements View.OnClic
      * keeps its layout default.
      */
     private void setData() {
-        // "#.00" always gives two decimals but no leading zero, so 0.5 shows as ".50" and 12.3 as
+        // "0.00" always gives two decimals and a leading zero, so 0.5 shows as "0.50" and 12.3 as
         // "12.30".
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         if (PersonInfoActivity.userMarketBean != null) {
             double experience = PersonInfoActivity.userMarketBean.getLevelPoints();
             tvExp.setText("" + df.format(experience));
@@ -84,9 +84,9 @@ public class UserLevelWealthActivity extends BaseActivity implements View.OnClic
                     thisLevelStart = 1000;
                     break;
             }
-            // Remaining experience is total plus start minus current. For example, level 2 with 25
-            // points gives 40 + 10 - 25 = 25.00.
-            tvNeedexp.setText(df.format(thisLevelTotal + thisLevelStart - experience));
+            // Remaining experience is the level's upper edge, total, minus current. For example,
+            // level 2 with 25 points gives 40 - 25 = 15.00.
+            tvNeedexp.setText(df.format(thisLevelTotal - experience));
             tvMoney.setText(String.valueOf(PersonInfoActivity.userMarketBean.getCoins()));
         }
     }
