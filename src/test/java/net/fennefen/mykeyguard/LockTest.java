@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -351,7 +352,7 @@ public class LockTest {
 
     @Test
     public void supervisorPickedFromThePhoneBookKeepsTheBracketsInTheName() {
-        Robolectric.setupContentProvider(StartApp.PhoneBook.class, "com.android.contacts");
+        Robolectric.setupContentProvider(StartApp.PhoneBook.class, ContactsContract.AUTHORITY);
         StartApp.PhoneBook.people.put("张三(公司)", "13800000000");
         ListView list = Robolectric.buildActivity(ContacterActivity.class).setup().get().findViewById(R.id.country_lvcountry);
         list.performItemClick(null, 0, 0);

@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -142,7 +143,7 @@ public class StartApp {
             ShadowBuild.setManufacturer(brand);
             ShadowBuild.setBrand(brand);
         }
-        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         install(HOME, "桌面", Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
         install(DIALER, "拨号", Intent.ACTION_DIAL, null);
         install(GALLERY, "图库", Intent.ACTION_PICK, null);
@@ -733,7 +734,7 @@ public class StartApp {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     String col = projection[i];
-                    row[i] = col.equals("data1") ? p.getValue() : col.equals("contact_id") ? Integer.valueOf(++id) : p.getKey();
+                    row[i] = col.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? p.getValue() : col.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? Integer.valueOf(++id) : p.getKey();
                 }
                 c.addRow(row);
             }

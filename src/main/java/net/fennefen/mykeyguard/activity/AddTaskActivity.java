@@ -418,7 +418,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 				// Caps the title at five characters by deleting the one just typed before the
 				// cursor. setText re-enters this watcher, but the length is then 5, so it stops.
 				if (length > 5) {
-					Toast.makeText(AddTaskActivity.this, "标题最多为五个字", 0).show();
+					Toast.makeText(AddTaskActivity.this, "标题最多为五个字", Toast.LENGTH_SHORT).show();
 					s.delete(startText - 1, endText);
 					etTaskName.setText(s);
 					etTaskName.setSelection(5);
@@ -470,7 +470,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 			// start is treated as overnight.
 			if ((tpStartHour == tpEndHour) && (tpStartMinute == tpEndMinute)) {
 
-				Toast.makeText(context, "您设置了无效的时间段~", 0).show();
+				Toast.makeText(context, "您设置了无效的时间段~", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -484,7 +484,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 
 			if (weekDay.equals("")) {
 
-				Toast.makeText(context, "请选择至少一个日期开始任务", 0).show();
+				Toast.makeText(context, "请选择至少一个日期开始任务", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			int id = -1;
@@ -500,7 +500,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 			String s=checkLockTime(weekDay,id);
 			if (s != null) {
 				
-				Toast.makeText(context, "与任务:"+s+"时间段冲突", 0).show();
+				Toast.makeText(context, "与任务:"+s+"时间段冲突", Toast.LENGTH_SHORT).show();
 				break;
 			} 
 			String name = etTaskName.getText().toString();
@@ -535,10 +535,10 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
  					setTimeTask(context, id, weekDay, tpStartHour,
 							tpStartMinute, tpEndHour, tpEndMinute,
 							name, wayUnlock,true);
-					Toast.makeText(context, "更新任务成功", 0).show();
+					Toast.makeText(context, "更新任务成功", Toast.LENGTH_SHORT).show();
 
 				} else {
-					Toast.makeText(context, "更新任务出错", 0).show();
+					Toast.makeText(context, "更新任务出错", Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -551,7 +551,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 				setTimeTask(context, id, weekDay, tpStartHour,
 						tpStartMinute, tpEndHour, tpEndMinute,
 						name, wayUnlock,true);
-				Toast.makeText(context, "添加任务成功", 0).show();
+				Toast.makeText(context, "添加任务成功", Toast.LENGTH_SHORT).show();
 			}
 
 			finish();

@@ -99,7 +99,7 @@ public class ChangeBkgActivity extends BaseActivity {
 		// opens. mkdir creates only the last level.
 		isExist(APP_FILE_LOCATION);
 		intent = new Intent(
-				"android.intent.action.PICK",
+				Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 		back.setOnClickListener(ocl);

@@ -1,5 +1,6 @@
 package net.fennefen.mykeyguard.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.net.Uri;
@@ -139,7 +140,7 @@ public class ContacterActivity extends BaseActivity {
 
 			}
 		});
-		if (new PermissionUtil().getPermission(context, "android.permission.READ_CONTACTS")) {
+		if (new PermissionUtil().getPermission(context, Manifest.permission.READ_CONTACTS)) {
 			Log.e("bigflower", "读取联系人成功");
 		}
 		// The adapter and the search watcher are only set up when contacts were loaded. Otherwise

@@ -2,6 +2,7 @@ package net.fennefen.mykeyguard.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class HuaweiSettingActivity extends BaseActivity {
                 Intent showSettings = new Intent();
                 // Opens the system's main settings screen rather than a page for this app. Request
                 // code 3 is passed, but nothing in this class reads the result.
-                showSettings.setAction("android.settings.SETTINGS");
+                showSettings.setAction(Settings.ACTION_SETTINGS);
                 startActivityForResult(showSettings,3); //跳转到手机的设置界面，用户手动设置权限
 
             }

@@ -126,7 +126,7 @@ public class MoreActivity extends BaseActivity {
 							// a field.
 							ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							cmb.setText("示例账号");
-							Toast.makeText(MoreActivity.this,"复制成功",0).show();
+							Toast.makeText(MoreActivity.this,"复制成功",Toast.LENGTH_SHORT).show();
 							customDialog.dialogDisiss();
 						}
 					});
@@ -142,7 +142,7 @@ public class MoreActivity extends BaseActivity {
 						public void onClick(View v) {
 							ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							cmb.setText("example_wechat");
-							Toast.makeText(MoreActivity.this,"复制成功",0).show();
+							Toast.makeText(MoreActivity.this,"复制成功",Toast.LENGTH_SHORT).show();
 							customDialog.dialogDisiss();
 						}
 					});
@@ -158,7 +158,7 @@ public class MoreActivity extends BaseActivity {
 						public void onClick(View v) {
 							ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							cmb.setText("contact@mail.example");
-							Toast.makeText(MoreActivity.this,"复制成功",0).show();
+							Toast.makeText(MoreActivity.this,"复制成功",Toast.LENGTH_SHORT).show();
 							customDialog.dialogDisiss();
 						}
 					});
@@ -174,7 +174,7 @@ public class MoreActivity extends BaseActivity {
 						public void onClick(View v) {
 							ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							cmb.setText("100000000");
-							Toast.makeText(MoreActivity.this,"复制成功",0).show();
+							Toast.makeText(MoreActivity.this,"复制成功",Toast.LENGTH_SHORT).show();
 							customDialog.dialogDisiss();
 						}
 					});

@@ -249,7 +249,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
                         Intent setIntent = new Intent();
                         // Opens the system app-details page for this app's own package, started
                         // with request code 3.
-                        setIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        setIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uriAppSettings = Uri.fromParts("package", "net.fennefen.mykeyguard", null);
                         setIntent.setData(uriAppSettings);
                         startActivityForResult(setIntent, 3);
@@ -265,7 +265,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case 5:
                         Intent setIntent = new Intent();
-                        setIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        setIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uriAppSettings = Uri.fromParts("package", "net.fennefen.mykeyguard", null);
                         setIntent.setData(uriAppSettings);
                         startActivityForResult(setIntent, 3);
@@ -283,7 +283,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
                     // If this package is not installed, NameNotFoundException is caught and logged
                     // and no page opens.
                     PackageInfo pi = getPackageManager().getPackageInfo("com.miui.powerkeeper", 0);
-                    Intent resolveIntent = new Intent("android.intent.action.MAIN", null);
+                    Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                     resolveIntent.setPackage(pi.packageName);
                     List<ResolveInfo> apps = getPackageManager()
                             .queryIntentActivities(resolveIntent, 0);
@@ -299,7 +299,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
                     if (ri != null) {
                         String packName = ri.activityInfo.packageName;
                         String className = ri.activityInfo.name;
-                        Intent intent1 = new Intent("android.intent.action.MAIN");
+                        Intent intent1 = new Intent(Intent.ACTION_MAIN);
                         ComponentName cn = new ComponentName(packName, className);
                         intent1.setComponent(cn);
                         // NEW_TASK starts the other app's activity in its own task instead of
@@ -326,7 +326,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
             // An unknown package name throws NameNotFoundException; it is printed and the click
             // does nothing else.
             PackageInfo pi = getPackageManager().getPackageInfo(packName, 0);
-            Intent resolveIntent = new Intent("android.intent.action.MAIN", null);
+            Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.setPackage(pi.packageName);
             // Restricting the MAIN query to the package lists only that app's entry activities;
             // the first one in the result is the one launched.
@@ -341,7 +341,7 @@ public class PhoneoSetActivity extends BaseActivity implements View.OnClickListe
             if (ri != null) {
                 String packageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
-                Intent intent1 = new Intent("android.intent.action.MAIN");
+                Intent intent1 = new Intent(Intent.ACTION_MAIN);
                 ComponentName cn = new ComponentName(packageName, className);
                 intent1.setComponent(cn);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

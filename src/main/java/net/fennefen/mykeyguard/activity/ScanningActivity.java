@@ -157,7 +157,7 @@ public class ScanningActivity extends CaptureActivity {
                 public void onClick(View v) {
                      ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
                      cmb.setText(getTaskUrl);
-                     Toast.makeText(ScanningActivity.this, "文本已复制", 0).show();
+                     Toast.makeText(ScanningActivity.this, "文本已复制", Toast.LENGTH_SHORT).show();
                      finish();
                            
                 }

@@ -179,7 +179,7 @@ public class ShareTaskActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 // 分享
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/png");
                 Uri uri = Uri.fromFile(file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);

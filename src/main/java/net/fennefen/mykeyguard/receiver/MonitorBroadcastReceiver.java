@@ -18,7 +18,7 @@ public class MonitorBroadcastReceiver extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction()!=null&&intent.getAction().equals("android.intent.action.TIME_TICK")){
+        if (intent.getAction()!=null&&intent.getAction().equals(Intent.ACTION_TIME_TICK)){
             boolean oldServiceRunning=false;
             ActivityManager activityManager=(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> lists=activityManager.getRunningServices(Integer.MAX_VALUE);

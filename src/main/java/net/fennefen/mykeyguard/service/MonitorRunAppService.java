@@ -86,7 +86,7 @@ public class MonitorRunAppService extends Service {
                     packageName = componentName.getPackageName();
                 }
             }else {
-                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long endTime = System.currentTimeMillis();
                 // Only stats touched within the last 500 ms come back. If there are none,
                 // packageName keeps its previous value.
