@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import net.fennefen.mykeyguard.activity.MainActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.service.LockScreenService;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 
@@ -142,7 +143,7 @@ public class MarketTest {
     }
 
     private static MainActivity main() {
-        ShareProUtil.getInstance(RuntimeEnvironment.getApplication()).putValue("hasGuided", true);
+        ShareProUtil.getInstance(RuntimeEnvironment.getApplication()).putValue(PreferenceConstant.KEY_FUNCTION_GUIDE, true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

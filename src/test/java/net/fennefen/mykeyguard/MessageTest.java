@@ -18,6 +18,7 @@ import net.fennefen.mykeyguard.activity.MsgContentActivity;
 import net.fennefen.mykeyguard.activity.MsgWebActivity;
 import net.fennefen.mykeyguard.bean.MsgBean;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 
 import org.junit.After;
@@ -208,7 +209,7 @@ public class MessageTest {
     }
 
     private static MainActivity main() {
-        ShareProUtil.getInstance(RuntimeEnvironment.getApplication()).putValue("hasGuided", true);
+        ShareProUtil.getInstance(RuntimeEnvironment.getApplication()).putValue(PreferenceConstant.KEY_FUNCTION_GUIDE, true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

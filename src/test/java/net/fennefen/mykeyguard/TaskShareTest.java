@@ -82,7 +82,7 @@ public class TaskShareTest {
         MainActivity main = main();
 
         Intent choose = menu(main, R.id.menu_more_tv_share);
-        assertEquals(0, choose.getIntExtra(TaskChoiceActivity.TASK_TYPE, -1));
+        assertEquals(TaskChoiceActivity.TASK_SHARE, choose.getIntExtra(TaskChoiceActivity.TASK_TYPE, -1));
         Activity choice = Robolectric.buildActivity(TaskChoiceActivity.class, choose).setup().get();
         ShadowLooper.idleMainLooper();
         choice.findViewById(R.id.task_choice_btn_share).performClick();
@@ -100,7 +100,7 @@ public class TaskShareTest {
         pick(scan, picture);
         TestSupport.waitFor(scan::isFinishing);
         Intent got = shadowOf(scan).getNextStartedActivity();
-        assertEquals(1, got.getIntExtra(TaskChoiceActivity.TASK_TYPE, -1));
+        assertEquals(TaskChoiceActivity.TASK_GET, got.getIntExtra(TaskChoiceActivity.TASK_TYPE, -1));
 
         Activity add = Robolectric.buildActivity(TaskChoiceActivity.class, got).setup().get();
         ShadowLooper.idleMainLooper();

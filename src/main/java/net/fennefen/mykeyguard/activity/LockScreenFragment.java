@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.fennefen.mykeyguard.R;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.service.LockScreenService;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.widgets.CustomDialog;
@@ -88,12 +89,12 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
         modeChooseView = (ModeChooseView) v.findViewById(R.id.lockscreen_modechoose);
         dragTimeView = (DragTimeView) v.findViewById(R.id.lockscreen_dragtimeview);
         //设置上一回设置的时间
-        dragTimeView.setHour(shareProUtil.getIntValue("lockscreenhour", 0));
+        dragTimeView.setHour(shareProUtil.getIntValue(PreferenceConstant.KEY_LOCKSCREEN_HOUR, 0));
         // With nothing saved, the dial starts at 0 hours and 1 minute.
-        dragTimeView.setMinute(shareProUtil.getIntValue("lockscreenmin", 1));
+        dragTimeView.setMinute(shareProUtil.getIntValue(PreferenceConstant.KEY_LOCKSCREEN_MINUTE, 1));
         // The minute hand turns 6 degrees per minute (360 / 60), so a saved 15 minutes puts it at
         // 90 degrees.
-        dragTimeView.setUpAngle(shareProUtil.getIntValue("lockscreenmin", 1) * 6);
+        dragTimeView.setUpAngle(shareProUtil.getIntValue(PreferenceConstant.KEY_LOCKSCREEN_MINUTE, 1) * 6);
     }
 
     //设置保存的解锁方式，默认为自律
@@ -129,8 +130,8 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
         Log.d(TAG, "hour: " + hour + "min: " + min);
         // The chosen time is saved before the zero check, so a 0:00 setting is also remembered for
         // the next launch.
-        shareProUtil.putValue("lockscreenhour", hour);
-        shareProUtil.putValue("lockscreenmin", min);
+        shareProUtil.putValue(PreferenceConstant.KEY_LOCKSCREEN_HOUR, hour);
+        shareProUtil.putValue(PreferenceConstant.KEY_LOCKSCREEN_MINUTE, min);
         // A duration of 0:00 starts no task and only shows a toast.
         if (hour == 0 && min == 0) {
             Toast.makeText(getActivity(), "锁屏已结束。。。", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PersonConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.constants.ToastConstant;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
 
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         shareProUtil.putValue("islogin", true);
         shareProUtil.putValue("phone", phone);
         shareProUtil.putValue("nickname", data.optString("name"));
-        shareProUtil.putValue("userheadurl", data.optString("avatar"));
+        shareProUtil.putValue(PreferenceConstant.KEY_USER_AVATAR, data.optString("avatar"));
         shareProUtil.putValue("sign", data.optString("signature"));
         shareProUtil.putValue("sex", detail.optString("gender"));
         // Age 0 is the one never given (quick fill sends "0"): null removes the key, so the profile shows its default.

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
+import net.fennefen.mykeyguard.constants.ToastConstant;
 import net.fennefen.mykeyguard.entity.UserEntity;
 import net.fennefen.mykeyguard.utils.ImageUtil;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
@@ -170,7 +172,7 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_title_left:
-                shareProUtil.putValue("temp_userheadurl", shareProUtil.getStringValue("userheadurl"));
+                shareProUtil.putValue("temp_userheadurl", shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR));
                 finish();
                 break;
         }
@@ -188,7 +190,7 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("age", etAge.getText().toString().trim());
         params.addBodyParameter("province", tvLocation.getText().toString().trim());
         params.addBodyParameter("tags", getTagJsonFromChoose());
-        progressDialogUtil.show("考验网速的时候到了！");
+        progressDialogUtil.show(ToastConstant.SHOW_INFO_NETWORK_REQUEST);
         x.http().request(HttpMethod.PUT, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -250,7 +252,7 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
      * 将编辑的用户信息存储到本地
      */
     private void storeUserInfo() {
-        shareProUtil.putValue("userheadurl", shareProUtil.getStringValue("temp_userheadurl"));
+        shareProUtil.putValue(PreferenceConstant.KEY_USER_AVATAR, shareProUtil.getStringValue("temp_userheadurl"));
         String text = etNickName.getText().toString().trim();
         if (text != null && !text.isEmpty()) {
             shareProUtil.putValue("nickname", text);
@@ -285,13 +287,13 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
             switch (requestCode) {
                 case REQUEST_SEX:
                     //获取性别
-                    position = data.getIntExtra("position", 0);
+                    position = data.getIntExtra(PropertyChooseActivity.POSITION, 0);
                     tvSex.setText(SEXS[position]);
                     storePosition[0] = position;
                     break;
                 case REQUEST_LOCATION:
                     //获取地理位置
-                    position = data.getIntExtra("position", 0);
+                    position = data.getIntExtra(PropertyChooseActivity.POSITION, 0);
                     tvLocation.setText(PROVINCES[position]);
                     storePosition[1] = position;
                     break;
@@ -343,16 +345,16 @@ public class PersonEditActivity extends BaseActivity implements View.OnClickList
     private void initPostAvatar() {
         resultPath = ImageUtil.getImageFolderPath(this)+ File.separator + System.currentTimeMillis() + ".jpg";
         //显示用户所上传的头像
-        ImageLoader.getInstance().displayImage(shareProUtil.getStringValue("userheadurl"), circleImageView, ImageUtil.getOptions(), new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR), circleImageView, ImageUtil.getOptions(), new SimpleImageLoadingListener() {
         });
-        shareProUtil.putValue("temp_userheadurl", shareProUtil.getStringValue("userheadurl"));
+        shareProUtil.putValue("temp_userheadurl", shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR));
 
 
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            shareProUtil.putValue("temp_userheadurl", shareProUtil.getStringValue("userheadurl"));
+            shareProUtil.putValue("temp_userheadurl", shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR));
             finish();
             return true ;
         }

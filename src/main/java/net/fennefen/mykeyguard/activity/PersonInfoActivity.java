@@ -27,6 +27,7 @@ import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.bean.UserMarketBean;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PersonConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.entity.UserMarketEntity;
 import net.fennefen.mykeyguard.utils.ImageUtil;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
@@ -197,7 +198,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setPersonInfo() {
-        ImageLoader.getInstance().displayImage(shareProUtil.getStringValue("userheadurl"),
+        ImageLoader.getInstance().displayImage(shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR),
                 circleImageView, ImageUtil.getOptions(), new SimpleImageLoadingListener(){
                 });
 
@@ -348,7 +349,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         shareProUtil.putValue("islogin", false);
         shareProUtil.putValue("nickname", "");
         shareProUtil.putValue("phone", "");
-        shareProUtil.putValue("userheadurl", "");
+        shareProUtil.putValue(PreferenceConstant.KEY_USER_AVATAR, "");
         shareProUtil.putValue("sex", "");
         shareProUtil.putValue("age", "");
         shareProUtil.putValue("province", "");

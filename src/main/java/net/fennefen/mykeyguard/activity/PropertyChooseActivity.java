@@ -42,12 +42,12 @@ public class PropertyChooseActivity extends BaseActivity {
         // value leaves adapter null and the list empty.
         listView=(ListView)findViewById(R.id.listview_property);
         //获得从哪个activity中传过来的值
-        int judge=intent.getIntExtra("fromactivity",-1);
+        int judge=intent.getIntExtra(PersonEditActivity.FROMACTIVITY,-1);
         //对所传递过来的值进行判断
-        if (judge==0){
+        if (judge==PersonEditActivity.REQUEST_SEX){
             //性别的适配器
             adapter=new ArrayAdapter<>(this,R.layout.layout_property_item,PersonConstant.SEXS);
-        }else if (judge==1){
+        }else if (judge==PersonEditActivity.REQUEST_LOCATION){
             //省份的适配器
             adapter=new ArrayAdapter<>(this,R.layout.layout_property_item,PersonConstant.PROVINCES);
         }

@@ -46,6 +46,7 @@ import net.fennefen.mykeyguard.bean.UserRank;
 import net.fennefen.mykeyguard.bean.UserRankBean;
 import net.fennefen.mykeyguard.bean.UserRankDataBean;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.entity.RankEntity;
 import net.fennefen.mykeyguard.entity.RankUserEntity;
 import net.fennefen.mykeyguard.utils.ProgressDialogUtil;
@@ -190,7 +191,7 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 
 	private void setUserRankInfo() {
 		ImageLoader.getInstance().displayImage(
-				shareProUtil.getStringValue("userheadurl"),
+				shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR),
 				mCircleImageViewHead);
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		String date = new SimpleDateFormat("MM月dd日").format(c.getTime());
@@ -223,8 +224,8 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 		}
 		// The pager has no adapter yet, so the current item is 0. This first load is the friend
 		// list for the day.
-		getUserRankInfo(0, mViewPager.getCurrentItem());
-		setDataOnListView(0, mViewPager.getCurrentItem(),
+		getUserRankInfo(FRIEND, mViewPager.getCurrentItem());
+		setDataOnListView(FRIEND, mViewPager.getCurrentItem(),
 				rankViews.get(mViewPager.getCurrentItem()));
 		// 加载动画图片，并获取初始化的偏移量以及图片的宽度
 		initCursorPos();
@@ -719,10 +720,10 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 			currIndex = position;
 			View view = rankViews.get(position);
 			if (rbtnRankFriend.isChecked()) {
-				setDataOnListView(0, position, view);
+				setDataOnListView(FRIEND, position, view);
 				getUserRankInfo(FRIEND, position);
 			} else if (rbtnRankWorld.isChecked()) {
-				setDataOnListView(1, position, view);
+				setDataOnListView(WORLD, position, view);
 				getUserRankInfo(WORLD, position);
 			}
 			Calendar c = Calendar.getInstance(Locale.CHINA);

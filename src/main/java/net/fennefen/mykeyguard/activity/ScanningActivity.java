@@ -218,7 +218,7 @@ public class ScanningActivity extends CaptureActivity {
 			if(msg.what==0){
 				super.handleMessage(msg);
 				Intent intent=new Intent();
-				intent.putExtra("task_type", 1);
+				intent.putExtra(TaskChoiceActivity.TASK_TYPE, TaskChoiceActivity.TASK_GET);
 				intent.putStringArrayListExtra("list", list);
 				intent.setClass(ScanningActivity.this.context, TaskChoiceActivity.class);
 				startActivity(intent);

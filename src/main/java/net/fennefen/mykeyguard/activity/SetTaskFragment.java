@@ -344,7 +344,7 @@ public class SetTaskFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Intent intent = new Intent(getActivity(), TaskChoiceActivity.class);
                         // task_type 0 is share and 2 is delete. The scan path uses 1.
-                        intent.putExtra("task_type", 0);
+                        intent.putExtra(TaskChoiceActivity.TASK_TYPE, TaskChoiceActivity.TASK_SHARE);
                         startActivity(intent);
                         popupWindow.dismiss();
                     }
@@ -359,7 +359,7 @@ public class SetTaskFragment extends Fragment implements View.OnClickListener {
                     popupWindow.dismiss();
                 } else {
                     Intent intent = new Intent(getActivity(), TaskChoiceActivity.class);
-                    intent.putExtra("task_type", 2);
+                    intent.putExtra(TaskChoiceActivity.TASK_TYPE, TaskChoiceActivity.TASK_DELETE);
                     startActivity(intent);
                     popupWindow.dismiss();
                 }

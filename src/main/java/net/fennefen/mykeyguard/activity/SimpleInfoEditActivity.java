@@ -25,6 +25,7 @@ import net.fennefen.mykeyguard.adapter.TagAdapter;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.constants.NetWorkConstant;
 import net.fennefen.mykeyguard.constants.PersonConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.entity.UserEntity;
 
 import org.json.JSONArray;
@@ -235,7 +236,7 @@ public class SimpleInfoEditActivity extends BaseActivity implements View.OnClick
                         NetWorkConstant.SUBMIT_UPDATE_USER_PROFILE_PUT);
                 params1.addBodyParameter("name", name);
                 params1.addBodyParameter("signature", "");
-                params1.addBodyParameter("avatar", shareProUtil.getStringValue("userheadurl"));
+                params1.addBodyParameter("avatar", shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR));
                 params1.addBodyParameter("gender", "");
                 params1.addBodyParameter("age", "0");
                 params1.addBodyParameter("province", "");

@@ -16,6 +16,7 @@ import java.text.DecimalFormat;
 import net.fennefen.mykeyguard.R;
 import net.fennefen.mykeyguard.base.BaseActivity;
 import net.fennefen.mykeyguard.constants.PersonConstant;
+import net.fennefen.mykeyguard.constants.PreferenceConstant;
 import net.fennefen.mykeyguard.utils.ImageUtil;
 import net.fennefen.mykeyguard.utils.ShareProUtil;
 import net.fennefen.mykeyguard.widgets.CircleImageView;
@@ -93,7 +94,7 @@ public class UserLevelWealthActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         circleImageView = (CircleImageView) findViewById(R.id.user_info_circlehead);
-        ImageLoader.getInstance().displayImage(shareProUtil.getStringValue("userheadurl"), circleImageView, ImageUtil.getOptions(), new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(shareProUtil.getStringValue(PreferenceConstant.KEY_USER_AVATAR), circleImageView, ImageUtil.getOptions(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
