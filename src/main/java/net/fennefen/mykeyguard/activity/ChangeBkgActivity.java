@@ -60,8 +60,7 @@ public class ChangeBkgActivity extends BaseActivity {
 	 * True once a cropped picture has been saved to IMAGE_FILE_LOCATION.
 	 */
 	public static boolean isExitUserDefindImage() {
-		String filePath = IMAGE_FILE_LOCATION;
-		File file = new File(filePath);
+		File file = new File(IMAGE_FILE_LOCATION);
 		return file.exists();
 	}
 

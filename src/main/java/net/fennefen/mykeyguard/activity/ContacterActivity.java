@@ -332,7 +332,7 @@ public class ContacterActivity extends BaseActivity {
 				} while (cursor.moveToNext());
 				System.out.println("error");
 				int size = list.size();
-				String[] date =  (String[]) (String[]) list.toArray(new String[size]);
+				String[] date =  (String[]) list.toArray(new String[size]);
 				System.out.println("error");
 				SourceDateList = filledData(date);
 				System.out.println("error");

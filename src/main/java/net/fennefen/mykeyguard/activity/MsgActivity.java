@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,7 +191,7 @@ public class MsgActivity extends BaseActivity {
                 // The entry travels as a Serializable under "MsgBean". isOpenDirect chooses the
                 // web screen or the Markdown screen, and the screen opens without waiting for the
                 // PUT.
-                bundle.putSerializable("MsgBean",(Serializable) data.get(position));
+                bundle.putSerializable("MsgBean",data.get(position));
                 bundle.putString("msg","true");
                 intent.putExtras(bundle);
                 if (data.get(position).isOpenDirect()) {

@@ -282,9 +282,8 @@ public class DateUtil {
 	 * @return long
 	 */
 	public long toTodayMillis() {
-        long todayMillis;
 		// Milliseconds elapsed since this instance was created.
-		return todayMillis = System.currentTimeMillis() - date.getTime();
+		return System.currentTimeMillis() - date.getTime();
 	}
 
 	/**
