@@ -240,10 +240,10 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 		char[] weeks = map.get("weekDay").toCharArray();
 		for (int i = 0; i < weeks.length; i++) {
 			// Box index is the digit minus one; a stray 0 is clamped to the first box.
-			int ischeck = Integer.parseInt(weeks[i] + "") - 1;
-			if (ischeck < 0)
-				ischeck = 0;
-			checkBoxes[ischeck].setChecked(true);
+			int boxIndex = Integer.parseInt(weeks[i] + "") - 1;
+			if (boxIndex < 0)
+				boxIndex = 0;
+			checkBoxes[boxIndex].setChecked(true);
 		}
 		btnAdd.setText("修改");
 	}

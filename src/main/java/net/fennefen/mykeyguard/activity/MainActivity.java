@@ -397,8 +397,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RemindChangedialog remindChangedialog = new RemindChangedialog(this);
         remindChangedialog.setOnLockwayListener(new RemindChangedialog.OnLockwayListener() {
             @Override
-            public void OnDialog(int anInt) {
-                shareProUtil.putValue("MODE_MUSIC", REMIND_MODES[anInt]);
+            public void OnDialog(int mode) {
+                shareProUtil.putValue("MODE_MUSIC", REMIND_MODES[mode]);
                 settingAdapter.notifyDataSetChanged();
             }
         });

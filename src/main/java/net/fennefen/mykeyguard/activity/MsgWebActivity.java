@@ -97,8 +97,8 @@ public class MsgWebActivity extends BaseActivity implements View.OnClickListener
                             msgWeb.getSettings().setAllowFileAccess(true);//设置可以访问文件
                             msgWeb.loadUrl(msgBean.getContent());
 
-                            RequestParams params1 = new RequestParams(NetWorkConstant.SUBMIT_MARK_MESSAGE_PUT + msgBean.get_id());
-                            x.http().request(HttpMethod.PUT, params1, new Callback.CommonCallback<String>() {
+                            RequestParams markParams = new RequestParams(NetWorkConstant.SUBMIT_MARK_MESSAGE_PUT + msgBean.get_id());
+                            x.http().request(HttpMethod.PUT, markParams, new Callback.CommonCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
                                 }

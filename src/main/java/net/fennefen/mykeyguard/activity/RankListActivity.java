@@ -412,15 +412,15 @@ public class RankListActivity extends BaseActivity implements OnClickListener {
 	 * 通过http请求榜单数据
 	 * 
 	 * @param url
-	 * @param data
+	 * @param page
 	 * @param listview
 	 *            需要显示UI的控件，包含Tag的ListView
 	 */
-	private void getDate(String url, int data, ListView listview,
+	private void getDate(String url, int page, ListView listview,
 			final PullToRefreshBase refreshView) {
 		// Page n asks for the first n*20 rows from the start, not just page n, and the reply
 		// replaces the whole list. For example, page 3 sends size=60.
-		int count = data * 20;
+		int count = page * 20;
 		url += "?size=" + count;
 		RequestParams params = new RequestParams(url);
 		// Every path hides this dialog: onError, onCancelled, onFinished, and the handler after

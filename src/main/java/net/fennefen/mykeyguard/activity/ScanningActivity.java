@@ -122,12 +122,12 @@ public class ScanningActivity extends CaptureActivity {
 		Map<DecodeHintType, String> hints = new HashMap<DecodeHintType, String>();
 	    hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 	    RGBLuminanceSource source = new RGBLuminanceSource(bmp);
-	    BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+	    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 	    QRCodeReader reader = new QRCodeReader();
         Result result;
 		try {
 			try {
-				result = reader.decode(bitmap1, hints);
+				result = reader.decode(binaryBitmap, hints);
 			} catch (NotFoundException e) {
 				// HybridBinarizer finds no code in the share picture's blue code; the global one reads it. Data beside the
 				// alignment pattern can look like a finder pattern, where the single reader stops: the multi reader weighs all.
@@ -143,13 +143,13 @@ public class ScanningActivity extends CaptureActivity {
 		}
         return content;
 	}
-	private void getTask(String str){
+	private void getTask(String url){
 		// Kept in a field because the copy listener below reads it after this call returns.
-		getTaskUrl=str;
+		getTaskUrl=url;
 		// Only URLs under the task API prefix are fetched. Any other text is offered for copying,
 		// and either choice closes the screen.
 		if(!getTaskUrl.startsWith(NetWorkConstant.GET_TASK)){
-			customDialog.showDialog("扫描结果为\""+str+"\",是否复制", "返回", new View.OnClickListener() {
+			customDialog.showDialog("扫描结果为\""+url+"\",是否复制", "返回", new View.OnClickListener() {
                 public void onClick(View v) {
                       finish();
                 }
@@ -165,7 +165,7 @@ public class ScanningActivity extends CaptureActivity {
 		}
 		else{
 			progressDialogUtil.show("请稍后");
-			RequestParams requestParams=new RequestParams(str);
+			RequestParams requestParams=new RequestParams(url);
 			x.http().request(HttpMethod.GET, requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {

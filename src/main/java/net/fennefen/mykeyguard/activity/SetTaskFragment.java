@@ -195,12 +195,12 @@ public class SetTaskFragment extends Fragment implements View.OnClickListener {
 
         setTask_vp = (ViewPager) view.findViewById(R.id.settask_vp);
 
-        LayoutInflater from = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         taskList = new ArrayList<View>();
         // Both pages inflate the same layout, so the ids lv_body and listnull are looked up within
         // each page's own view.
-        View view1 = from.inflate(R.layout.layout_settask_list, null);
-        View view2 = from.inflate(R.layout.layout_settask_list, null);
+        View view1 = inflater.inflate(R.layout.layout_settask_list, null);
+        View view2 = inflater.inflate(R.layout.layout_settask_list, null);
         taskList.add(view1);
         taskList.add(view2);
         dayList = (ListView) view1.findViewById(R.id.lv_body);

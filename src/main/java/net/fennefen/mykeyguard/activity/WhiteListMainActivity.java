@@ -158,17 +158,17 @@ public class WhiteListMainActivity extends BaseActivity {
 
         userWhiteListString = getWhiteListString();
 
-        String[] String = userWhiteListString.split(",");
+        String[] packageNames = userWhiteListString.split(",");
 
         // The marker means zero entries. Otherwise the count is the number of comma-separated
         // names, e.g. "a,b,c" at level 1 shows "(3/3)".
-        if (String[0].equals("nowhitelist")) {
+        if (packageNames[0].equals("nowhitelist")) {
 
             titleTextView.setText("应用白名单(0/" + (level + 2) + ")");
 
         } else {
 
-            int count = String.length;
+            int count = packageNames.length;
             titleTextView.setText("应用白名单(" + count + "/" + (level + 2) + ")");
 
         }

@@ -74,13 +74,13 @@ public class DateUtil {
 	 */
 	public static boolean isAnotherDay(long passTime, long savedTime) {
 		// Same test as above for two given times. The argument order does not matter.
-		Date nowDay = new Date(savedTime);
+		Date savedDay = new Date(savedTime);
 		Date passDay = new Date(passTime);
 
 		DateFormat fDate = new SimpleDateFormat(DATE);
-		String nowDayStr = fDate.format(nowDay);
+		String savedDayStr = fDate.format(savedDay);
 		String passDayStr = fDate.format(passDay);
-		return !nowDayStr.equals(passDayStr);
+		return !savedDayStr.equals(passDayStr);
 	}
 
 	/**

@@ -164,32 +164,32 @@ public class UploadLockTime {
 
                          @Override
                          public void onError(Throwable ex, boolean isOnCallback) {
-                             String saveUrl;
+                             String saveType;
                              // The stored type string must match what uploadPatchLockTime reads
                              // back. "LockTime" maps back to the lock URL, and any other type maps
                              // to the savedtime URL.
                              if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
-                                 saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
+                                 saveType = "LockTime";  // 锁屏接口的数据存成LockTime
                              }else{
-                                 saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
+                                 saveType = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                              }
                              // Each saved row carries the start, the count in seconds, and the current
                              // time as its saved time. uploadPatchLockTime later uses that saved
                              // time to decide whether to split the entry.
                              LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                             sqlite.insertLockTime(secondDayStartTime, secondDayCount, saveUrl, System.currentTimeMillis());
+                             sqlite.insertLockTime(secondDayStartTime, secondDayCount, saveType, System.currentTimeMillis());
                          }
 
                          @Override
                          public void onCancelled(CancelledException cex) {
-                             String saveUrl;
+                             String saveType;
                              if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
-                                 saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
+                                 saveType = "LockTime";  // 锁屏接口的数据存成LockTime
                              }else{
-                                 saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
+                                 saveType = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                              }
                              LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                             sqlite.insertLockTime(secondDayStartTime, secondDayCount, saveUrl, System.currentTimeMillis());
+                             sqlite.insertLockTime(secondDayStartTime, secondDayCount, saveType, System.currentTimeMillis());
                          }
 
                          @Override
@@ -204,26 +204,26 @@ public class UploadLockTime {
 
                  @Override
                  public void onError(Throwable ex, boolean isOnCallback) {
-                     String saveUrl;
+                     String saveType;
                      if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
-                         saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
+                         saveType = "LockTime";  // 锁屏接口的数据存成LockTime
                      }else{
-                         saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
+                         saveType = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                      }
                      LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                     sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
+                     sqlite.insertLockTime(start_time, lock_count, saveType, System.currentTimeMillis());
                  }
 
                  @Override
                  public void onCancelled(CancelledException cex) {
-                     String saveUrl;
+                     String saveType;
                      if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
-                         saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
+                         saveType = "LockTime";  // 锁屏接口的数据存成LockTime
                      }else{
-                         saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
+                         saveType = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                      }
                      LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                     sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
+                     sqlite.insertLockTime(start_time, lock_count, saveType, System.currentTimeMillis());
                  }
 
                  @Override
@@ -274,27 +274,27 @@ public class UploadLockTime {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     // 网络请求错误，存入数据库
-                    String saveUrl;
+                    String saveType;
                     if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
-                        saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
+                        saveType = "LockTime";  // 锁屏接口的数据存成LockTime
                     }else{
-                        saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
+                        saveType = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                     }
                     LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                    sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
+                    sqlite.insertLockTime(start_time, lock_count, saveType, System.currentTimeMillis());
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
                     // 请求取消，存入数据库
-                    String saveUrl;
+                    String saveType;
                     if (url.equals(NetWorkConstant.SUBMIT_LOCK_TIME_POST)){
-                        saveUrl = "LockTime";  // 锁屏接口的数据存成LockTime
+                        saveType = "LockTime";  // 锁屏接口的数据存成LockTime
                     }else{
-                        saveUrl = "TaskLockTime"; // 其他地址一律存成TaskLockTime
+                        saveType = "TaskLockTime"; // 其他地址一律存成TaskLockTime
                     }
                     LockTimeSqlite sqlite = new LockTimeSqlite(context);
-                    sqlite.insertLockTime(start_time, lock_count, saveUrl, System.currentTimeMillis());
+                    sqlite.insertLockTime(start_time, lock_count, saveType, System.currentTimeMillis());
                 }
 
                 @Override

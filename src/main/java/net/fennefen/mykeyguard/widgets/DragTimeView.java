@@ -93,25 +93,25 @@ public class DragTimeView extends View {
 	}
 
 	/**
-	 * Hours are drawn left of centre and minutes right, both zero-padded to two digits. Size unit
-	 * ttt is radius/7, e.g. 259/7 = 37, giving text size 74.
+	 * Hours are drawn left of centre and minutes right, both zero-padded to two digits. The size
+	 * unit is radius/7, e.g. 259/7 = 37, giving text size 74.
 	 */
 	public void drawText(Canvas canvas) {
 		paint = new Paint();
-		int ttt = radiusBig / 7;
+		int unit = radiusBig / 7;
 		paint.setStrokeWidth(4);
 		paint.setColor(Color.WHITE);
-		paint.setTextSize(ttt * 2);
+		paint.setTextSize(unit * 2);
 		paint.setTypeface(Typeface.MONOSPACE);
 		if (minute < 10) {
-			canvas.drawText("0" + minute + "m", centerx + ttt, centery + ttt / 2, paint);
+			canvas.drawText("0" + minute + "m", centerx + unit, centery + unit / 2, paint);
 		} else {
-			canvas.drawText(minute + "m", centerx + ttt, centery + ttt / 2, paint);
+			canvas.drawText(minute + "m", centerx + unit, centery + unit / 2, paint);
 		}
 		if (hour < 10) {
-			canvas.drawText("0" + hour + "h:", centerx - ttt * 4, centery + ttt / 2, paint);
+			canvas.drawText("0" + hour + "h:", centerx - unit * 4, centery + unit / 2, paint);
 		} else {
-			canvas.drawText(hour + "h:", centerx - ttt * 4, centery + ttt / 2, paint);
+			canvas.drawText(hour + "h:", centerx - unit * 4, centery + unit / 2, paint);
 		}
 
 	}

@@ -366,7 +366,7 @@ public class LockScreenUnlockView extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean r = false;
+        boolean result = false;
 
         // Acts only during a drag started in onInterceptTouchEvent.
         if (isTouched) {
@@ -395,9 +395,9 @@ public class LockScreenUnlockView extends ViewGroup {
         }
         // Keeps claiming events while dragging so that MOVE and UP keep arriving.
         if (isTouched || super.onTouchEvent(event)) {
-            r = true;
+            result = true;
         }
-        return r;
+        return result;
     }
 
     private void resetMoveView() {

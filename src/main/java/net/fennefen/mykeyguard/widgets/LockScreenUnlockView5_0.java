@@ -351,7 +351,7 @@ public class LockScreenUnlockView5_0 extends ViewGroup {
      * circle's bottom centre it is pulled back onto the circle.
      */
     private void handleMoveView(float x, float y) {
-        int i = mLockViewWidth >> 1;
+        int mHalfLockViewWidth = mLockViewWidth >> 1;
         // Reach is half the circle height plus four unlock-icon half heights. A 400-high circle
         // and an 80-high unlock icon give 200 + 160 = 360.
         int Radius = mCircleViewHeight / 2 + mUnlockViewHalfHeight * 4;
@@ -389,8 +389,8 @@ public class LockScreenUnlockView5_0 extends ViewGroup {
      * Coordinates are tested in order SMS, phone, unlock; a point inside several rects fires only
      * the first.
      */
-    private void doTriggerEvent(float a, float b) {
-        if (smsRect.contains((int) a, (int) b)) {
+    private void doTriggerEvent(float touchX, float touchY) {
+        if (smsRect.contains((int) touchX, (int) touchY)) {
             // Targets act directly only once "istask_timerover" is set. Otherwise the lazy-time
             // dialog is shown for that target.
             boolean isTaskLockTimeOver = ShareProUtil.getInstance(context).getBooleanValue("istask_timerover", false);
@@ -406,7 +406,7 @@ public class LockScreenUnlockView5_0 extends ViewGroup {
             } else {
                 showLazyTimeDialog("sms");
             }
-        } else if (phoneRect.contains((int) a, (int) b)) {
+        } else if (phoneRect.contains((int) touchX, (int) touchY)) {
             boolean isTaskLockTimeOver = ShareProUtil.getInstance(context).getBooleanValue("istask_timerover", false);
             if (isTaskLockTimeOver) {
                 ShareProUtil.getInstance(context).putValue("is_intask", false);
@@ -418,7 +418,7 @@ public class LockScreenUnlockView5_0 extends ViewGroup {
             } else {
                 showLazyTimeDialog("phone");
             }
-        } else if (unlockRect.contains((int) a, (int) b)) {
+        } else if (unlockRect.contains((int) touchX, (int) touchY)) {
             boolean isTaskLockTimeOver = ShareProUtil.getInstance(context).getBooleanValue("istask_timerover", false);
             if (isTaskLockTimeOver) {
                 ShareProUtil.getInstance(context).putValue("is_intask", false);

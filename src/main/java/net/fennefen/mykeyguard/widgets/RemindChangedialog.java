@@ -33,7 +33,7 @@ public class RemindChangedialog {
     }
     
     public interface OnLockwayListener{
-        void  OnDialog(int anInt);
+        void  OnDialog(int mode);
     }
     public void showDialog(final int mode){
     	AlertDialog dialog=new AlertDialog.Builder(context).create();

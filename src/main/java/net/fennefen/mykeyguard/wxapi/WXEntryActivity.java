@@ -41,14 +41,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		
 		// A "task" marker means the share was part of a task. Any other value, including none,
 		// means an ordinary share.
-		boolean is_intask = ShareProUtil.getInstance(this).getStringValue("WXShare", "").equals("task");
+		boolean isTaskShare = ShareProUtil.getInstance(this).getStringValue("WXShare", "").equals("task");
 
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			result = R.string.errcode_success;
 			// After an ordinary share succeeds, the in-task flag is cleared, app monitoring stops,
 			// and emergency unlock times are set.
-			if (!is_intask) {
+			if (!isTaskShare) {
 				ShareProUtil.getInstance(this).putValue("is_intask", false);
 				Intent service = new Intent(this,MonitorRunAppService.class);
 				this.stopService(service);
@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			result = R.string.errcode_cancel;
 			// After a failed or cancelled ordinary share that was in a task, the screen is locked
 			// again and monitoring stops. The same applies to deny and unknown results.
-			if (!is_intask) {
+			if (!isTaskShare) {
 				if (ShareProUtil.getInstance(this).getBooleanValue("is_intask", false)) {
 					LockScreenService.lock();
 					Intent service = new Intent(this,MonitorRunAppService.class);
@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			result = R.string.errcode_deny;
-			if (!is_intask) {
+			if (!isTaskShare) {
 				if (ShareProUtil.getInstance(this).getBooleanValue("is_intask", false)) {
 					LockScreenService.lock();
 					Intent service = new Intent(this,MonitorRunAppService.class);
@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		default:
 			result = R.string.errcode_unknown;
-			if (!is_intask) {
+			if (!isTaskShare) {
 				if (ShareProUtil.getInstance(this).getBooleanValue("is_intask", false)) {
 					LockScreenService.lock();
 					Intent service = new Intent(this,MonitorRunAppService.class);
