@@ -59,7 +59,7 @@ public class UploadLockTime {
         if (!isLogin) {
             return;
         }
-        // 保存到静态变量中，供回调中使用
+        // 保存到静态变量中，回调读的是本次调用的 final 副本
         startTime = start_time;
         count = lock_count;
 
@@ -325,7 +325,7 @@ public class UploadLockTime {
         final long start_time = lockTimeBean.getStartTime(); // 获得开始时间
         final long lock_count = lockTimeBean.getCount(); // 获得锁屏时长
         final long savedTime = lockTimeBean.getSavedTime(); // 获得储存时间
-        // 还是用全局变量来向下一层传递
+        // 存入静态变量，回调读的是本次调用的 final 副本
         startTime = lockTimeBean.getStartTime(); // 回调不读它，读本次调用的 final 副本
         count     = lockTimeBean.getCount(); // 回调不读它，读本次调用的 final 副本
         // 根据缓存类型确定上传地址
